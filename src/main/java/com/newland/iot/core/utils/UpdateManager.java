@@ -1,0 +1,6 @@
+package com.newland.iot.core.utils;
+
+/**
+ * Declares no fields or methods and holds no update logic.
+ */
+public class UpdateManager {}
