@@ -1,0 +1,8 @@
+package com.newland.iot.core.utils;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}
