@@ -115,7 +115,10 @@ public class ScanParseUtils {
                     url = URLs.GET_BATCHVOUCHER_BY_SN_VALIDATE_HTTP;
                     voucherType = "002";
                     AppContext.getInstance().setMenuType("2");
+                    params.addBodyParameter("voucher_sn", voucher_sn.trim());
                     LogUtil.d(TAG, "请求二维码为：" + voucher_sn + "请求地址为：" + url);
+                    AppContext.getInstance().setSn(voucher_sn.trim());
+                    doPost(mActivity, url, params, voucherType);
                 } else {
                     ToastUtil.showLongTime(mActivity, R.string.toast_error_vouchersn);
                     LogUtil.d(TAG, "扫描二维码格式错误或未扫描成功！");

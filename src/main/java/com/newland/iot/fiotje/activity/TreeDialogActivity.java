@@ -116,7 +116,7 @@ public class TreeDialogActivity extends FragmentActivity {
 	public void initData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			farmLandId = bundle.getString("farmLandId");
+			farmLandId = bundle.getString("farmlandId");
 			pFarmlandText = bundle.getString("pFarmlandText");
 			farmlandText = bundle.getString("farmlandText");
 			// Bundle.getInt returns 0 when the key is absent, so the first left item is selected

@@ -1371,8 +1371,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 				workParam.work_param_id = field.field_id;
 				if ("10".equals(field.field_type)) {
 					// Show type "1" sends the chosen entity value, or "" when the index is out of
-					// range; "2" sends field_value as JSON; other show types leave the value
-					// unset.
+					// range; "2" sends entity_value, where the typed numbers are kept, as JSON;
+					// other show types leave the value unset.
 					switch (field.show_type.trim()) {
 					case "1":
 						if (field.selEVIndex >= 0
@@ -1385,7 +1385,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 						break;
 					case "2":
 						workParam.work_param_value = GsonTools
-								.getJson(field.field_value);
+								.getJson(field.entity_value);
 						break;
 
 					default:
