@@ -58,6 +58,7 @@ import com.newland.iot.core.utils.GsonTools;
 import com.newland.iot.core.utils.ImageUtils;
 import com.newland.iot.core.utils.LogUtil;
 import com.newland.iot.core.utils.SearchUtil;
+import com.newland.iot.core.utils.UIHelper;
 import com.newland.iot.core.utils.ToastUtil;
 import com.newland.iot.core.utils.TreeUtil;
 import com.newland.iot.core.view.SearchEditText;
@@ -455,6 +456,14 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 							}
 						}
 					});
+			// 点击农作物，进入农作物查询界面，选中结果经 setText("crop") 回填
+			mSelectCrop.setFocusable(false);
+			mSelectCrop.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					UIHelper.showSearchCrop(mActivity, false);
+				}
+			});
 			// Flag 1 hides land, so batches are requested with whatever land ids are checked at
 			// start.
 			getBatchByLandId(getChekedLandIds());
