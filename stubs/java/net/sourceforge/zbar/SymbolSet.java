@@ -1,0 +1,28 @@
+/*
+ * Stand-in for ZBar's SymbolSet, written for this app: the codes found by the last scan.
+ */
+package net.sourceforge.zbar;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SymbolSet extends AbstractCollection<Symbol> {
+
+	private final List<Symbol> symbols = new ArrayList<Symbol>();
+
+	void put(Symbol symbol) {
+		symbols.add(symbol);
+	}
+
+	@Override
+	public Iterator<Symbol> iterator() {
+		return symbols.iterator();
+	}
+
+	@Override
+	public int size() {
+		return symbols.size();
+	}
+}
