@@ -1,0 +1,58 @@
+package com.newland.iot.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.newland.iot.AppTestBase;
+import com.newland.iot.fiotje.R;
+import com.newland.iot.fiotje.activity.InfraredScanningActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestBase {
+
+	@Test
+	public void launcherOpensLogin() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.newland.iot.fiotje");
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+	}
+
+	@Test
+	public void goodUserReachesMenuWithItsRights() {
+		LoginActivity login = launchAndFillLogin("zhangsan", "654321");
+		click(login, R.id.btn_login);
+		waitFor("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(login.isFinishing());
+		InfraredScanningActivity menu = next(login, InfraredScanningActivity.class);
+		// retMsg "12": work and history, no controller or delivery binding
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.llyt_btn_work).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.llyt_btn_history).getVisibility());
+		assertTrue(menu.findViewById(R.id.llyt_btn_controller).getVisibility() != View.VISIBLE);
+		assertTrue(menu.findViewById(R.id.llyt_btn_bound).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void emptyNameEmptyPasswordAndWrongPasswordEachSaySo() {
+		LoginActivity login = launchAndFillLogin("", "123456");
+		click(login, R.id.btn_login);
+		assertEquals(login.getString(R.string.toast_error_username_null), ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.et_username, "admin");
+		type(login, R.id.et_password, "");
+		click(login, R.id.btn_login);
+		assertEquals(login.getString(R.string.toast_error_password_null), ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.et_password, "wrong");
+		click(login, R.id.btn_login);
+		waitFor("the refusal", () -> ShadowToast.shownToastCount() == 3);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+	}
+}
