@@ -15,6 +15,7 @@ import com.newland.iot.core.activity.LoginActivity;
 import com.newland.iot.core.global.URLs;
 import com.newland.iot.core.utils.PrefUtils;
 import com.newland.iot.fiotje.R;
+import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -95,5 +96,13 @@ public abstract class AppTestBase {
 		type(login, R.id.et_username, user);
 		type(login, R.id.et_password, password);
 		return login;
+	}
+
+	/** Logs in from the launcher and opens the main menu ("admin"/"123456" has every right). */
+	protected static InfraredScanningActivity login(String user, String password) {
+		LoginActivity login = launchAndFillLogin(user, password);
+		click(login, R.id.btn_login);
+		waitFor("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, InfraredScanningActivity.class);
 	}
 }

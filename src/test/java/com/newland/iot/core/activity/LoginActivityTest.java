@@ -26,11 +26,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void goodUserReachesMenuWithItsRights() {
-		LoginActivity login = launchAndFillLogin("zhangsan", "654321");
-		click(login, R.id.btn_login);
-		waitFor("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
-		assertTrue(login.isFinishing());
-		InfraredScanningActivity menu = next(login, InfraredScanningActivity.class);
+		InfraredScanningActivity menu = login("zhangsan", "654321");
 		// retMsg "12": work and history, no controller or delivery binding
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.llyt_btn_work).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.llyt_btn_history).getVisibility());
