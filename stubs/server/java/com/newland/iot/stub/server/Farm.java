@@ -439,7 +439,7 @@ class Farm {
 		}
 		JsonObject u = seed.getAsJsonObject("update");
 		if (compareVersions(str(u, "version_no"), r.p("version_no")) <= 0) {
-			return ok("当前已是最新版本", null);
+			return fail("当前已是最新版本");
 		}
 		JsonObject info = copy(u, "soft_id", "version_no", "version_info", "is_force", "terminal_model_id", "soft_desc", "soft_type");
 		info.addProperty("issue_time", loadedAt);
