@@ -22,9 +22,8 @@ import org.junit.Test;
 
 public class WorkMenuTest extends AppTestBase {
 
-	/** Logs in, lets the main menu load the works, lands and work types, and taps the work button. */
-	static WorkActivity openWorkMenu() {
-		InfraredScanningActivity menu = login("admin", "123456");
+	/** Lets the main menu load the works, lands and work types, and taps the work button. */
+	static WorkActivity openWorkMenu(InfraredScanningActivity menu) {
 		waitFor("the works, lands and work types", () -> AppContext.getInstance().getMemCacheRegion().get("listMenuInfo") != null
 				&& AppContext.getInstance().getFarmLandList() != null
 				&& AppContext.getInstance().workTypeList.size() == 3
@@ -49,7 +48,7 @@ public class WorkMenuTest extends AppTestBase {
 
 	@Test
 	public void workTypesShowTheirWorksAndAWorkOpensItsEntry() {
-		WorkActivity work = openWorkMenu();
+		WorkActivity work = openWorkMenu(login("admin", "123456"));
 		ListView types = (ListView) work.findViewById(R.id.lv_work_menu);
 		String[] typeNames = { "农事作业", "植保作业", "育苗采收" };
 		String[][] works = { { "播种", "施肥", "灌溉" }, { "病虫害防治" }, { "育苗移栽", "采收" } };
@@ -82,7 +81,7 @@ public class WorkMenuTest extends AppTestBase {
 
 	@Test
 	public void titleScanButtonOpensTheScannerAndMenuButtonTheLeftMenu() {
-		WorkActivity work = openWorkMenu();
+		WorkActivity work = openWorkMenu(login("admin", "123456"));
 		View scan = work.findViewById(R.id.tv_to_scan);
 		assertEquals(View.VISIBLE, scan.getVisibility());
 		scan.performClick();

@@ -1,0 +1,239 @@
+package com.newland.iot.fiotje;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.ILocationManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.newland.iot.AppTestBase;
+import com.newland.iot.core.db.SearchCropDao;
+import com.newland.iot.fiotje.activity.HistoryActivity;
+import com.newland.iot.fiotje.activity.HomeActivity;
+import com.newland.iot.fiotje.activity.InfraredScanningActivity;
+import com.newland.iot.fiotje.activity.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+public class WorkEntryTest extends AppTestBase {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View cell(AdapterView<?> list, int position) {
+		idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(cell(list, position), position, position);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void says(String message) {
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the given work from the work menu, after login. */
+	static HomeActivity openWork(InfraredScanningActivity menu, int type, int cell) {
+		HomeActivity home = WorkMenuTest.openWork(WorkMenuTest.openWorkMenu(menu), type, cell);
+		waitFor("the persons", () -> ((GridView) home.findViewById(R.id.gv_person)).getAdapter() != null);
+		return home;
+	}
+
+	static void pickPerson(HomeActivity home, int position) {
+		click(home, R.id.llayout_person_title);
+		tap((GridView) home.findViewById(R.id.gv_person), position);
+		click(home, R.id.llayout_person_title);
+	}
+
+	/** Taps the land row, then swipes the land menu in from the right. */
+	static void openLandMenu(HomeActivity home) {
+		click(home, R.id.llayout_land_info_title);
+		// a scroll under way (the crop search scrolls its row up) ends before the swipe
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View frame = home.getSlidingMenu();
+		long t = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertTrue(home.findViewById(R.id.tv_ensure).isShown());
+	}
+
+	/** The row of the named input field. */
+	static View field(HomeActivity home, String name) {
+		GridView fields = (GridView) home.findViewById(R.id.gv_capital);
+		for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+			View row = cell(fields, i);
+			for (int id : new int[] { R.id.tv_name, R.id.tv_common_name }) {
+				if (row.findViewById(id) != null && name.equals(text(row, id))) {
+					return row;
+				}
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** The job the screen last posted to pda/saveJob.forward, as it logs it. */
+	static JsonObject savedJob() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WorkDetailPager");
+		for (int i = logs.size() - 1; i >= 0; i--) {
+			if (logs.get(i).msg.startsWith("------>保存信息：")) {
+				return JsonParser.parseString(logs.get(i).msg.substring("------>保存信息：".length())).getAsJsonObject();
+			}
+		}
+		throw new AssertionError("nothing saved");
+	}
+
+	static void savedOk(HomeActivity home) {
+		waitFor("the save", () -> "作业保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(home.isFinishing());
+	}
+
+	static File photo(String name) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void sowingWithItsCropLandPersonFieldsPhotoAndPlaceIsSavedAndListed() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(26.08);
+		fix.setLongitude(119.3);
+		shadowOf(locations).simulateLocation(fix);
+		// Robolectric's own location service tells Settings.Secure that every provider is off; this one asks the
+		// shadowed LocationManager, as the device's does
+		ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, new IInterface() {
+			@Override
+			public IBinder asBinder() {
+				return null;
+			}
+
+			@SuppressWarnings("unused")
+			public boolean isProviderEnabledForUser(String provider, int user) {
+				return locations.isProviderEnabled(provider);
+			}
+		});
+		System.out.println("DBG gps " + android.provider.Settings.Secure.isLocationProviderEnabled(app.getContentResolver(), "gps") + " " + locations.isProviderEnabled("gps") + " " + locations.getProviders(true) + " " + locations.getLastKnownLocation("gps"));
+		photo("farm1.jpg");
+		photo("farm2.jpg");
+
+		InfraredScanningActivity menu = login("admin", "123456");
+		HomeActivity home = openWork(menu, 0, 0); // 播种, url_flag 0
+		assertEquals("播种", text(home, R.id.tv_title));
+		pickPerson(home, 0);
+		assertEquals("李明", text(home, R.id.tv_select_people));
+
+		// the crop is searched in the local table that the crop list fills, by name or by pinyin initials
+		EditText crop = (EditText) home.findViewById(R.id.tv_select_crop);
+		ListView crops = (ListView) home.findViewById(R.id.lv_crops);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_crop_title).getVisibility());
+		waitFor("the crops in the local table", () -> SearchCropDao.getInstance(home).fuzzySearch("").size() == 5);
+		crop.requestFocus();
+		crop.setText("番");
+		assertEquals(View.VISIBLE, crops.getVisibility());
+		assertEquals(1, crops.getAdapter().getCount());
+		tap(crops, 0);
+		assertEquals("番茄", crop.getText().toString());
+		assertEquals(View.GONE, crops.getVisibility());
+
+		openLandMenu(home);
+		ListView left = (ListView) home.findViewById(R.id.lv_left), right = (ListView) home.findViewById(R.id.lv_right);
+		assertEquals("一区", text(cell(left, 0), R.id.tv_land_name));
+		assertEquals("一号大棚", text(cell(right, 0), R.id.tv_name));
+		tap(right, 0);
+		click(home, R.id.tv_ensure);
+		assertTrue(!home.findViewById(R.id.tv_ensure).isShown());
+		assertEquals("一号大棚", text(home, R.id.tv_select_land));
+
+		((EditText) field(home, "播种量").findViewById(R.id.et_number)).setText("2.5");
+		((EditText) field(home, "备注").findViewById(R.id.et_input)).setText("条播");
+
+		// two photos from the selector, then the first one deleted
+		GridView pics = (GridView) home.findViewById(R.id.gv_pic);
+		tap(pics, 0);
+		Intent ask = shadowOf(home).peekNextStartedActivityForResult().intent;
+		assertEquals(9, ask.getIntExtra("max_select_count", 0));
+		MultiImageSelectorActivity selector = next(home, MultiImageSelectorActivity.class);
+		GridView images = (GridView) selector.findViewById(R.id.gv_images);
+		tap(images, 1);
+		tap(images, 2);
+		click(selector, R.id.btn_commit);
+		shadowOf(home).receiveResult(ask, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		assertEquals(3, pics.getAdapter().getCount());
+		String kept = (String) pics.getAdapter().getItem(1);
+		cell(pics, 0).findViewById(R.id.imgv_delete_pic).performClick();
+		assertEquals(2, pics.getAdapter().getCount());
+		assertEquals(View.GONE, cell(pics, 1).findViewById(R.id.imgv_delete_pic).getVisibility());
+
+		click(home, R.id.btn_submit);
+		savedOk(home);
+		JsonObject job = savedJob();
+		assertEquals("CROP01", job.get("crop_id").getAsString());
+		assertEquals("[\"L11\"]", job.get("land_id").toString());
+		assertEquals("M01", job.getAsJsonArray("members").get(0).getAsJsonObject().get("member_id").getAsString());
+		assertEquals("26.08,119.3", job.get("address").getAsString());
+		assertTrue(job.get("picture").getAsString().endsWith("_" + new File(kept).getName()));
+		assertTrue(job.get("field").toString().contains("{\"work_param_id\":\"F0101\",\"work_param_value\":\"2.5\"}"));
+		assertTrue(job.get("field").toString().contains("{\"work_param_id\":\"F0102\",\"work_param_value\":\"条播\"}"));
+
+		// the history lists it first
+		click(menu, R.id.btn_history);
+		HistoryActivity history = next(menu, HistoryActivity.class);
+		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history
+				.findViewById(R.id.lv_work_history_refresh)).getRefreshableView();
+		waitFor("the history", () -> rows.getAdapter() != null);
+		View row = cell(rows, 0);
+		assertEquals("一号大棚", text(row, R.id.tv_land_value));
+		assertEquals("番茄", text(row, R.id.tv_crop_value));
+		assertEquals("播种", text(row, R.id.tv_work_value));
+	}
+}
