@@ -4,6 +4,8 @@
  */
 package com.lidroid.xutils;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -28,12 +30,18 @@ public class DbUtils {
 
 	private static final String TAG = "DbUtils";
 
-	private final SQLiteOpenHelper helper;
+	private Context appContext;
+	private SQLiteOpenHelper helper;
 	private boolean allowTransaction;
 	private boolean debug;
 
 	private DbUtils(Context context) {
-		helper = new SQLiteOpenHelper(context.getApplicationContext(), "xUtils.db", null, 1) {
+		open(context.getApplicationContext());
+	}
+
+	private void open(Context context) {
+		appContext = context;
+		helper = new SQLiteOpenHelper(context, "xUtils.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 			}
@@ -42,6 +50,19 @@ public class DbUtils {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 		};
+	}
+
+	/**
+	 * The database of the process's application. A kept DbUtils opens it again when that application is another
+	 * one (under Robolectric each test runs a fresh one), so one run's rows never show in the next.
+	 */
+	private SQLiteDatabase database() {
+		Application app = ActivityThread.currentApplication();
+		if (app != null && app != appContext) {
+			helper.close();
+			open(app);
+		}
+		return helper.getWritableDatabase();
 	}
 
 	public static DbUtils create(Context context) {
@@ -59,7 +80,7 @@ public class DbUtils {
 	}
 
 	public void save(Object entity) throws DbException {
-		SQLiteDatabase db = helper.getWritableDatabase();
+		SQLiteDatabase db = database();
 		if (allowTransaction) {
 			db.beginTransaction();
 		}
@@ -91,7 +112,7 @@ public class DbUtils {
 	@SuppressWarnings("unchecked")
 	public <T> List<T> findAll(Selector selector) throws DbException {
 		Class<?> type = selector.getEntityType();
-		SQLiteDatabase db = helper.getWritableDatabase();
+		SQLiteDatabase db = database();
 		if (!tableExists(db, tableName(type))) {
 			return new ArrayList<T>();
 		}

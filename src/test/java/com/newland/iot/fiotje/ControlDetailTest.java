@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -95,6 +98,11 @@ public class ControlDetailTest extends ControlBase {
 		assertEquals(DataSource.toDataSource(stream("04")), playing(detail));
 		click(detail, R.id.tv_next_video);
 		assertEquals("当前已经是最后一个监控视频", ShadowToast.getTextOfLatestToast());
+		// the stream breaks off; a tap opens it again
+		players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(text(d, R.id.loading).startsWith("视频加载失败"));
+		click(detail, R.id.sfvv_video);
+		assertEquals(DataSource.toDataSource(stream("04")), playing(detail));
 
 		GridView grid = (GridView) detail.findViewById(R.id.gv_envir);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -107,5 +115,95 @@ public class ControlDetailTest extends ControlBase {
 		assertEquals(View.VISIBLE, rows(list(detail, R.id.lv_control)).get(0).findViewById(R.id.llyt_close_show).getVisibility());
 		assertEquals(OFF, image(d, R.id.imgv_check_all));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_set_time).getVisibility());
+	}
+
+	@Test
+	public void treeKeepsTheChosenLandAndSkipsLocalCameras() {
+		ControlSecondDetailActivity detail = openDetail(1, 0);
+		assertEquals("二区  三号大棚", text(detail.getWindow().getDecorView(), R.id.tv_land));
+		assertEquals(View.GONE, detail.findViewById(R.id.rlyt_video).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.rlyt_envir).getVisibility());
+		assertEquals("[三号大棚喷灌阀, 三号大棚风机]", names(list(detail, R.id.lv_control), R.id.tv_control_name));
+
+		// the tree opens again on the land chosen
+		click(detail, R.id.llyt_land);
+		TreeDialogActivity tree = next(detail, TreeDialogActivity.class);
+		View group = rows(list(tree, R.id.lv_left)).get(1), land = rows(list(tree, R.id.lv_right)).get(0);
+		int theme = tree.getResources().getColor(R.color.color_theme);
+		assertEquals(tree.getResources().getColor(R.color.bg_boder_tree_right), ((ColorDrawable) group.getBackground()).getColor());
+		assertEquals(theme, ((TextView) group.findViewById(R.id.tv_land_name)).getCurrentTextColor());
+		assertEquals("三号大棚", text(land, R.id.tv_name));
+		assertEquals(theme, ((TextView) land.findViewById(R.id.tv_name)).getCurrentTextColor());
+
+		// 一号大棚 has one camera watched on line and one kept locally
+		detail = choose(tree, 0, 0);
+		assertEquals("一区  一号大棚", text(detail.getWindow().getDecorView(), R.id.tv_land));
+		assertEquals(View.GONE, detail.findViewById(R.id.llyt_choose_pre_next).getVisibility());
+		surfaceAppears(detail);
+		assertEquals(DataSource.toDataSource(stream("01")), playing(detail));
+
+		detail.onBackPressed();
+		next(detail, ControlSecondActivity.class);
+	}
+
+	@Test
+	public void landControllersOpenAllCloseOneAndOpenForAWhile() throws Exception {
+		ControlSecondDetailActivity detail = openDetail(0, 1);
+		View d = detail.getWindow().getDecorView();
+		ListView controls = list(detail, R.id.lv_control);
+		click(detail, R.id.imgv_check_all);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要同时打开2个控制器吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
+		for (View row : rows(controls))
+			assertEquals(View.VISIBLE, row.findViewById(R.id.llyt_open_show).getVisibility());
+		assertEquals(ON, image(d, R.id.imgv_check_all));
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_set_time).getVisibility());
+
+		rows(controls).get(0).findViewById(R.id.llyt_close).performClick();
+		answered();
+		assertEquals(View.VISIBLE, rows(controls).get(0).findViewById(R.id.llyt_close_show).getVisibility());
+		assertEquals(ON, image(d, R.id.imgv_check_all));
+
+		// 00:00 is sent here, and the server refuses it
+		rows(controls).get(0).findViewById(R.id.llyt_set_time).performClick();
+		pick(0, 0);
+		answered();
+		waitFor("the refusal", () -> detail.getString(R.string.toast_error_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, rows(controls).get(0).findViewById(R.id.llyt_close_show).getVisibility());
+		rows(controls).get(0).findViewById(R.id.llyt_set_time).performClick();
+		pick(0, 1);
+		answered();
+		View row = rows(controls).get(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_remain_time).getVisibility());
+		assertTrue(text(row, R.id.tv_end_time).startsWith("至"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		assertEquals(View.VISIBLE, rows(controls).get(0).findViewById(R.id.llyt_close_show).getVisibility());
+
+		// all off, then all on for an hour and a half
+		click(detail, R.id.imgv_check_all);
+		confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要同时关闭2个控制器吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
+		assertEquals(OFF, image(d, R.id.imgv_check_all));
+		click(detail, R.id.tv_set_time);
+		pick(1, 30);
+		answered();
+		for (View r : rows(controls)) {
+			long span = minus(text(r, R.id.tv_end_time).substring(1), text(r, R.id.tv_start_time));
+			assertTrue(span >= 5397000 && span <= 5401000);
+		}
+
+		// the overview lists them with their end
+		click(detail, R.id.btn_back);
+		ControlSecondActivity second = next(detail, ControlSecondActivity.class);
+		answered();
+		assertEquals("2", text(second.getWindow().getDecorView(), R.id.tv_open_land_num));
+		assertEquals("3", text(second.getWindow().getDecorView(), R.id.tv_open_control_num));
+		ListView l12 = (ListView) rows(list(second, R.id.lv_land_control)).get(1).findViewById(R.id.lv_control);
+		for (View r : rows(l12))
+			assertEquals(View.VISIBLE, r.findViewById(R.id.tv_end_time).getVisibility());
 	}
 }

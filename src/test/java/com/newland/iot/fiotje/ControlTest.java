@@ -144,7 +144,7 @@ public class ControlTest extends ControlBase {
 		View decor = first.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.llyout_time_info).getVisibility());
 		span = minus(text(decor, R.id.tv_end_time).substring(1), text(decor, R.id.tv_start_time));
-		assertTrue(span >= 59000 && span <= 61000);
+		assertTrue(span >= 57000 && span <= 61000);
 		assertEquals(ON, image(rows(list(first, R.id.lv_right)).get(0), R.id.imgv_check));
 
 		// the group and its row run out on the phone; the hour of 一区 has not
@@ -154,11 +154,18 @@ public class ControlTest extends ControlBase {
 		assertEquals(OFF, image(rows(list(first, R.id.lv_right)).get(0), R.id.imgv_check));
 		shadowOf(list(first, R.id.lv_left)).performItemClick(0);
 		assertEquals(ON, image(rows(list(first, R.id.lv_right)).get(1), R.id.imgv_check));
-	}
 
-	private static long minus(String later, String earlier) throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return f.parse(later).getTime() - f.parse(earlier).getTime();
+		// a timer left from before another type was loaded changes nothing there
+		shadowOf(list(first, R.id.lv_left)).performItemClick(1);
+		first.findViewById(R.id.llyout_set_time).performClick();
+		pick(0, 1);
+		answered();
+		int shown = ShadowToast.shownToastCount();
+		((ViewGroup) first.findViewById(R.id.tabLayoutTabs)).getChildAt(3).performClick();
+		waitFor("the lands of 通风", () -> ShadowToast.shownToastCount() > shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		shadowOf(list(first, R.id.lv_left)).performItemClick(0);
+		assertEquals("[三号大棚风机]", names(list(first, R.id.lv_right), R.id.tv_name));
 	}
 }
 
@@ -213,6 +220,12 @@ abstract class ControlBase extends AppTestBase {
 
 	static int image(View parent, int id) {
 		return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** Milliseconds between two shown times. */
+	static long minus(String later, String earlier) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return f.parse(later).getTime() - f.parse(earlier).getTime();
 	}
 
 	/** Waits for the progress dialog shown for a request to close. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,6 @@ import android.location.ILocationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,16 +29,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.db.SearchCropDao;
+import com.newland.iot.core.view.SegmentView;
 import com.newland.iot.fiotje.activity.HistoryActivity;
 import com.newland.iot.fiotje.activity.HomeActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.fiotje.activity.MultiImageSelectorActivity;
+import com.newland.iot.fiotje.activity.SearchCropActivity;
+import com.newland.iot.fiotje.model.Crop;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,18 +155,13 @@ public class WorkEntryTest extends AppTestBase {
 		shadowOf(locations).simulateLocation(fix);
 		// Robolectric's own location service tells Settings.Secure that every provider is off; this one asks the
 		// shadowed LocationManager, as the device's does
-		ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, new IInterface() {
-			@Override
-			public IBinder asBinder() {
-				return null;
-			}
-
-			@SuppressWarnings("unused")
-			public boolean isProviderEnabledForUser(String provider, int user) {
-				return locations.isProviderEnabled(provider);
-			}
-		});
-		System.out.println("DBG gps " + android.provider.Settings.Secure.isLocationProviderEnabled(app.getContentResolver(), "gps") + " " + locations.isProviderEnabled("gps") + " " + locations.getProviders(true) + " " + locations.getLastKnownLocation("gps"));
+		ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class,
+				ReflectionHelpers.createDelegatingProxy(ILocationManager.class, new Object() {
+					@SuppressWarnings("unused")
+					public boolean isProviderEnabledForUser(String provider, int user) {
+						return locations.isProviderEnabled(provider);
+					}
+				}));
 		photo("farm1.jpg");
 		photo("farm2.jpg");
 
@@ -235,5 +234,67 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("一号大棚", text(row, R.id.tv_land_value));
 		assertEquals("番茄", text(row, R.id.tv_crop_value));
 		assertEquals("播种", text(row, R.id.tv_work_value));
+	}
+
+	@Test
+	public void transplantAsksForTheShownCropOrGrowBatchAndItsBatchAndSavesTheSearchedCrop() {
+		HomeActivity home = openWork(login("admin", "123456"), 2, 0); // 育苗移栽, url_flag 1
+		// no land; the segment shows the crop (品种) or the grow batch (批次)
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_land_info_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_crop_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_batch_title).getVisibility());
+		SegmentView segments = (SegmentView) home.findViewById(R.id.batchSv);
+		pickPerson(home, 1);
+
+		segments.textView2.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_batch_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_crop_title).getVisibility());
+		click(home, R.id.tv_to_scan); // the title's save button
+		says("请选择育苗批次！");
+		click(home, R.id.llayout_batch_title);
+		waitFor("the grow batches", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog growBatches = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, growBatches.getListView().getCount()); // the third is older than two months
+		shadowOf(growBatches).clickOnItem(1);
+		assertEquals("辣椒", text(home, R.id.tv_select_batches));
+
+		click(home, R.id.tv_to_scan);
+		says("请选择批次！");
+		click(home, R.id.llayout_batch_selected);
+		AlertDialog batches = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, batches.getListView().getCount()); // the running ones
+		shadowOf(batches).clickOnItem(0);
+		assertTrue(text(home, R.id.tv_select_batch).endsWith("_番茄_一号大棚"));
+
+		segments.textView1.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_crop_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_batch_title).getVisibility());
+		click(home, R.id.tv_to_scan);
+		says("请选择品种！");
+		click(home, R.id.tv_select_crop);
+		Intent ask = shadowOf(home).peekNextStartedActivityForResult().intent;
+		SearchCropActivity search = next(home, SearchCropActivity.class);
+		ListView crops = (ListView) search.findViewById(R.id.lv_crops);
+		waitFor("the crops", () -> crops.getAdapter().getCount() == 5);
+		assertEquals("黄瓜", ((Crop) crops.getAdapter().getItem(1)).name);
+		tap(crops, 1);
+		assertTrue(search.isFinishing());
+		shadowOf(home).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals("黄瓜", text(home, R.id.tv_select_crop));
+
+		View plants = field(home, "株数");
+		plants.findViewById(R.id.img_add).performClick();
+		plants.findViewById(R.id.img_add).performClick();
+		plants.findViewById(R.id.img_decrease).performClick();
+		plants.findViewById(R.id.img_add).performClick();
+		assertEquals("2", text(plants, R.id.et_number));
+
+		click(home, R.id.tv_to_scan);
+		savedOk(home);
+		JsonObject job = savedJob();
+		assertEquals("CROP02", job.get("crop_id").getAsString());
+		assertEquals("[\"B01\"]", job.get("batch_id").toString());
+		assertEquals("[]", job.get("land_id").toString());
+		assertEquals("[{\"work_param_id\":\"F0501\",\"work_param_value\":\"2\"}]", job.get("field").toString());
 	}
 }

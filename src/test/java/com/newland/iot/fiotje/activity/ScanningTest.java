@@ -1,10 +1,12 @@
 package com.newland.iot.fiotje.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -74,7 +76,7 @@ public class ScanningTest extends AppTestBase {
 		waitFor("the land", () -> "L12".equals(app().getBatchOrFarmid()));
 		assertEquals("1", app().getMenuType());
 		assertEquals("0010012", app().getSn());
-		assertTrue(!menu.isFinishing());
+		assertFalse(menu.isFinishing());
 
 		// nothing of 001/002/004 after "$": the part between "?" and "$" is the batch voucher
 		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?0020004$");
@@ -88,7 +90,7 @@ public class ScanningTest extends AppTestBase {
 		ShadowBuild.setModel("MT80");
 		login("admin", "123456");
 		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "no code");
-		shadowIdle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		pdaScan("android.intent.action.SCAN_RESULT", "value", "http://trace.example/q?L21$0010021");
@@ -101,16 +103,12 @@ public class ScanningTest extends AppTestBase {
 		String invalid = menu.getString(R.string.toast_error_vouchersn);
 		for (String code : new String[] { "0020001", "http://trace.example/$0020001?x", "http://trace.example/q?$" }) {
 			pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", code);
-			shadowIdle();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(code, invalid, ShadowToast.getTextOfLatestToast());
 		}
 
 		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?x$0019999");
 		waitFor("the refusal", () -> "未找到该二维码对应的土地".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", app().getBatchOrFarmid());
-	}
-
-	private static void shadowIdle() {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }
