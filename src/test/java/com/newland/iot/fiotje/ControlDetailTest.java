@@ -35,7 +35,6 @@ import java.util.List;
 /** A land's detail (issue 8): TreeDialogActivity, then ControlSecondDetailActivity. */
 public class ControlDetailTest extends ControlBase {
 
-	private static final int ON = R.drawable.controller_on, OFF = R.drawable.controller_off;
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	@Before
@@ -128,11 +127,11 @@ public class ControlDetailTest extends ControlBase {
 		// the tree opens again on the land chosen
 		click(detail, R.id.llyt_land);
 		TreeDialogActivity tree = next(detail, TreeDialogActivity.class);
+		assertEquals("[三号大棚]", names(list(tree, R.id.lv_right), R.id.tv_name));
 		View group = rows(list(tree, R.id.lv_left)).get(1), land = rows(list(tree, R.id.lv_right)).get(0);
 		int theme = tree.getResources().getColor(R.color.color_theme);
 		assertEquals(tree.getResources().getColor(R.color.bg_boder_tree_right), ((ColorDrawable) group.getBackground()).getColor());
 		assertEquals(theme, ((TextView) group.findViewById(R.id.tv_land_name)).getCurrentTextColor());
-		assertEquals("三号大棚", text(land, R.id.tv_name));
 		assertEquals(theme, ((TextView) land.findViewById(R.id.tv_name)).getCurrentTextColor());
 
 		// 一号大棚 has one camera watched on line and one kept locally
@@ -180,6 +179,9 @@ public class ControlDetailTest extends ControlBase {
 		assertTrue(text(row, R.id.tv_end_time).startsWith("至"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 		assertEquals(View.VISIBLE, rows(controls).get(0).findViewById(R.id.llyt_close_show).getVisibility());
+		rows(controls).get(0).findViewById(R.id.llyt_open).performClick();
+		answered();
+		assertEquals(View.VISIBLE, rows(controls).get(0).findViewById(R.id.tv_remain_time_weight).getVisibility());
 
 		// all off, then all on for an hour and a half
 		click(detail, R.id.imgv_check_all);

@@ -37,8 +37,6 @@ import java.util.List;
 /** The controllers by type (issue 8): ControlFirstActivity with its ControlFirstFragment. */
 public class ControlTest extends ControlBase {
 
-	private static final int ON = R.drawable.controller_on, OFF = R.drawable.controller_off;
-
 	@Test
 	public void typesGroupsAndStatesShowAndOneControllerToggles() {
 		ControlFirstActivity first = openFirst();
@@ -68,6 +66,8 @@ public class ControlTest extends ControlBase {
 		int shown = ShadowToast.shownToastCount();
 		tabs.getChildAt(3).performClick();
 		waitFor("the lands of 通风", () -> ShadowToast.shownToastCount() > shown);
+		int theme = first.getResources().getColor(R.color.color_theme);
+		assertEquals(theme, ((TextView) tabs.getChildAt(3).findViewById(R.id.tvTabContent)).getCurrentTextColor());
 		assertEquals("[二区]", names(list(first, R.id.lv_left), R.id.tv_land_name));
 		assertEquals("[三号大棚风机]", names(list(first, R.id.lv_right), R.id.tv_name));
 
@@ -156,21 +156,25 @@ public class ControlTest extends ControlBase {
 		assertEquals(ON, image(rows(list(first, R.id.lv_right)).get(1), R.id.imgv_check));
 
 		// a timer left from before another type was loaded changes nothing there
-		shadowOf(list(first, R.id.lv_left)).performItemClick(1);
+		first.findViewById(R.id.llyout_check).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
 		first.findViewById(R.id.llyout_set_time).performClick();
 		pick(0, 1);
 		answered();
 		int shown = ShadowToast.shownToastCount();
-		((ViewGroup) first.findViewById(R.id.tabLayoutTabs)).getChildAt(3).performClick();
-		waitFor("the lands of 通风", () -> ShadowToast.shownToastCount() > shown);
+		((ViewGroup) first.findViewById(R.id.tabLayoutTabs)).getChildAt(2).performClick();
+		waitFor("the lands of 卷帘", () -> ShadowToast.shownToastCount() > shown);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 		shadowOf(list(first, R.id.lv_left)).performItemClick(0);
-		assertEquals("[三号大棚风机]", names(list(first, R.id.lv_right), R.id.tv_name));
+		assertEquals("[二号大棚卷帘]", names(list(first, R.id.lv_right), R.id.tv_name));
 	}
 }
 
 /** Helpers of the controller tests; every test starts from the server's seed. */
 abstract class ControlBase extends AppTestBase {
+
+	static final int ON = R.drawable.controller_on, OFF = R.drawable.controller_off;
 
 	@Before
 	public void freshServer() throws Exception {
@@ -230,6 +234,7 @@ abstract class ControlBase extends AppTestBase {
 
 	/** Waits for the progress dialog shown for a request to close. */
 	static void answered() {
+		shadowOf(Looper.getMainLooper()).idle(); // a confirm's button acts through the looper
 		Dialog d = ShadowDialog.getLatestDialog();
 		waitFor("the answer", () -> !d.isShowing());
 	}

@@ -20,11 +20,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newland.iot.AppTestBase;
@@ -49,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WorkEntryTest extends AppTestBase {
@@ -68,6 +74,26 @@ public class WorkEntryTest extends AppTestBase {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view and returns the dialog it opens (at once or once its data has come). */
+	static AlertDialog dialogOf(View view) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		view.performClick();
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits until the screen has had the given number of answers from the server (it logs each one). */
+	static void answers(int count) {
+		waitFor(count + " answers", () -> ShadowLog.getLogsForTag("WorkDetailPager").stream()
+				.filter(log -> log.msg.startsWith("请求数据返回结果")).count() >= count);
+	}
+
+	/** Taps an item of the shown dialog's list. */
+	static void choose(AlertDialog dialog, int item) {
+		idle();
+		shadowOf(dialog).clickOnItem(item);
 	}
 
 	static String text(android.app.Activity activity, int id) {
@@ -132,6 +158,32 @@ public class WorkEntryTest extends AppTestBase {
 	static void savedOk(HomeActivity home) {
 		waitFor("the save", () -> "作业保存成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(home.isFinishing());
+	}
+
+	/** The views of the given type under root, in layout order. */
+	static <T extends View> List<T> views(View root, Class<T> type, List<T> into) {
+		if (type.isInstance(root)) {
+			into.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			views(((ViewGroup) root).getChildAt(i), type, into);
+		}
+		return into;
+	}
+
+	/** Opens the time row's picker, moves its year by the given number and confirms. */
+	static void moveYear(HomeActivity home, int row, int years) {
+		click(home, row);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		NumberPicker year = views(popup.getContentView(), NumberPicker.class, new ArrayList<NumberPicker>()).get(0);
+		year.setValue(year.getValue() + years);
+		for (Button button : views(popup.getContentView(), Button.class, new ArrayList<Button>())) {
+			if ("确定".contentEquals(button.getText())) {
+				button.performClick();
+			}
+		}
+		assertTrue(!popup.isShowing());
 	}
 
 	static File photo(String name) throws IOException {
@@ -251,19 +303,16 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals(View.GONE, home.findViewById(R.id.llayout_crop_title).getVisibility());
 		click(home, R.id.tv_to_scan); // the title's save button
 		says("请选择育苗批次！");
-		click(home, R.id.llayout_batch_title);
-		waitFor("the grow batches", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog growBatches = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog growBatches = dialogOf(home.findViewById(R.id.llayout_batch_title));
 		assertEquals(2, growBatches.getListView().getCount()); // the third is older than two months
-		shadowOf(growBatches).clickOnItem(1);
+		choose(growBatches, 1);
 		assertEquals("辣椒", text(home, R.id.tv_select_batches));
 
 		click(home, R.id.tv_to_scan);
 		says("请选择批次！");
-		click(home, R.id.llayout_batch_selected);
-		AlertDialog batches = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog batches = dialogOf(home.findViewById(R.id.llayout_batch_selected));
 		assertEquals(3, batches.getListView().getCount()); // the running ones
-		shadowOf(batches).clickOnItem(0);
+		choose(batches, 0);
 		assertTrue(text(home, R.id.tv_select_batch).endsWith("_番茄_一号大棚"));
 
 		segments.textView1.performClick();
@@ -296,5 +345,143 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("[\"B01\"]", job.get("batch_id").toString());
 		assertEquals("[]", job.get("land_id").toString());
 		assertEquals("[{\"work_param_id\":\"F0501\",\"work_param_value\":\"2\"}]", job.get("field").toString());
+	}
+
+	@Test
+	public void pestControlTakesLandsFromTheTreeItsBatchesAndTheTypedAmounts() {
+		HomeActivity home = openWork(login("admin", "123456"), 1, 0); // 病虫害防治, url_flag 2
+		pickPerson(home, 0);
+		openLandMenu(home);
+		ListView left = (ListView) home.findViewById(R.id.lv_left), right = (ListView) home.findViewById(R.id.lv_right);
+		tap(left, 1);
+		assertEquals("二区", text(home, R.id.tv_parent_name));
+		assertEquals(3, right.getAdapter().getCount());
+		click(home, R.id.llayout_check_all); // its two fields, not the nursery beside them
+		assertEquals("2", text(cell(left, 1), R.id.tv_selected_nums));
+		tap(right, 2); // into the nursery
+		assertEquals("育苗区", text(home, R.id.tv_parent_name));
+		assertEquals("育苗一棚", text(cell(right, 0), R.id.tv_name));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.img_back_parent).getVisibility());
+		tap(right, 0);
+		assertEquals("3", text(cell(left, 1), R.id.tv_selected_nums));
+		click(home, R.id.llayout_parent_item_left); // back
+		assertEquals("二区", text(home, R.id.tv_parent_name));
+		assertEquals(3, right.getAdapter().getCount());
+		click(home, R.id.tv_ensure);
+		assertEquals("三号大棚...", text(home, R.id.tv_select_land));
+		// the one running batch on those lands is taken at once
+		waitFor("the batches", () -> text(home, R.id.tv_select_batch).endsWith("_生菜_露天菜地"));
+		View pest = field(home, "防治对象");
+		choose(dialogOf(pest), 1);
+		assertEquals("白粉病", text(pest, R.id.tv_select_tip));
+		ListView amounts = (ListView) field(home, "吡虫啉").findViewById(R.id.lv_inputs);
+		((EditText) cell(amounts, 0).findViewById(R.id.et_number)).setText("3");
+		((EditText) cell(amounts, 1).findViewById(R.id.et_number)).setText("1.5");
+
+		click(home, R.id.btn_submit);
+		savedOk(home);
+		JsonObject job = savedJob();
+		assertEquals("[\"L2\",\"L21\",\"L22\",\"L231\"]", job.get("land_id").toString());
+		assertEquals("[\"B04\"]", job.get("batch_id").toString());
+		String fields = job.get("field").toString();
+		assertTrue(fields, fields.contains("{\"work_param_id\":\"F0401\",\"work_param_value\":\"白粉病\"}"));
+		JsonArray typed = JsonParser.parseString(fieldValue(job, "F0402")).getAsJsonArray();
+		assertEquals("3", typed.get(0).getAsJsonObject().get("entity_value").getAsString());
+		assertEquals("1.5", typed.get(1).getAsJsonObject().get("entity_value").getAsString());
+	}
+
+	static String fieldValue(JsonObject job, String id) {
+		for (JsonElement f : job.getAsJsonArray("field")) {
+			if (id.equals(f.getAsJsonObject().get("work_param_id").getAsString())) {
+				return f.getAsJsonObject().get("work_param_value").getAsString();
+			}
+		}
+		throw new AssertionError("no field " + id);
+	}
+
+	@Test
+	public void harvestNeedsPersonLandBatchAWeightAboveZeroAndAnEndAfterTheStart() {
+		HomeActivity home = openWork(login("admin", "123456"), 2, 1); // 采收, url_flag 3
+		EditText weight = (EditText) home.findViewById(R.id.et_weight);
+		assertTrue(weight.isShown());
+		click(home, R.id.btn_submit);
+		says("请选择作业人员！");
+		pickPerson(home, 0);
+		click(home, R.id.btn_submit);
+		says("请选择土地！");
+
+		click(home, R.id.llayout_batch_selected);
+		says("请先选择土地！");
+		openLandMenu(home);
+		tap((ListView) home.findViewById(R.id.lv_left), 1);
+		tap((ListView) home.findViewById(R.id.lv_right), 1); // 露天菜地
+		click(home, R.id.tv_ensure);
+		waitFor("its batch", () -> text(home, R.id.tv_select_batch).endsWith("_生菜_露天菜地"));
+		AlertDialog batches = dialogOf(home.findViewById(R.id.llayout_batch_selected));
+		choose(batches, 0); // unticked
+		batches.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("选择批次", text(home, R.id.tv_select_batch));
+		click(home, R.id.btn_submit);
+		says("请选择批次！");
+		batches = dialogOf(home.findViewById(R.id.llayout_batch_selected));
+		choose(batches, 0);
+		batches.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(text(home, R.id.tv_select_batch).endsWith("_生菜_露天菜地"));
+
+		click(home, R.id.btn_submit);
+		says("请输入采摘重量！");
+		weight.setText("0");
+		click(home, R.id.btn_submit);
+		says("采摘重量不能为0！");
+		weight.setText("12.345");
+		assertEquals("12.34", weight.getText().toString());
+
+		String start = text(home, R.id.tv_start_time), end = text(home, R.id.tv_end_time);
+		moveYear(home, R.id.llayout_end_time_title, -1);
+		says("结束时间不能早于开始时间");
+		assertEquals(end, text(home, R.id.tv_end_time));
+		moveYear(home, R.id.llayout_start_time_title, -1);
+		String lastYear = (Integer.parseInt(start.substring(0, 4)) - 1) + start.substring(4);
+		assertEquals(lastYear, text(home, R.id.tv_start_time));
+
+		click(home, R.id.btn_submit);
+		savedOk(home);
+		JsonObject job = savedJob();
+		assertEquals(12.34f, job.get("yieldCount").getAsFloat(), 0);
+		assertEquals(lastYear + ":00", job.get("begin_time").getAsString());
+		assertEquals("[\"B04\"]", job.get("batch_id").toString());
+	}
+
+	@Test
+	public void fertilizingNeedsItsBoundBatchAndSendsTheChosenFertilizer() {
+		HomeActivity home = openWork(login("admin", "123456"), 0, 1); // 施肥, url_flag 2, bound to a batch
+		pickPerson(home, 1);
+		View fertilizer = field(home, "肥料");
+		choose(dialogOf(fertilizer), 1);
+		assertEquals("复合肥", text(fertilizer, R.id.tv_select_tip));
+		((EditText) field(home, "用量").findViewById(R.id.et_number)).setText("20");
+
+		openLandMenu(home);
+		ListView left = (ListView) home.findViewById(R.id.lv_left), right = (ListView) home.findViewById(R.id.lv_right);
+		tap(left, 1);
+		tap(right, 0); // 三号大棚, whose batch has ended
+		click(home, R.id.tv_ensure);
+		answers(2); // the persons, then no batches
+		click(home, R.id.btn_submit);
+		says("请选择批次！");
+		openLandMenu(home);
+		tap(left, 0);
+		tap(right, 1); // 二号大棚
+		click(home, R.id.tv_ensure);
+		waitFor("its batch", () -> text(home, R.id.tv_select_batch).endsWith("_黄瓜_二号大棚"));
+
+		click(home, R.id.btn_submit);
+		savedOk(home);
+		JsonObject job = savedJob();
+		assertEquals("E02", fieldValue(job, "F0201"));
+		assertEquals("20", fieldValue(job, "F0202"));
+		assertEquals("[\"L12\",\"L21\"]", job.get("land_id").toString());
 	}
 }

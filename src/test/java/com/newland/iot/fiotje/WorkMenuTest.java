@@ -22,12 +22,17 @@ import org.junit.Test;
 
 public class WorkMenuTest extends AppTestBase {
 
-	/** Lets the main menu load the works, lands and work types, and taps the work button. */
-	static WorkActivity openWorkMenu(InfraredScanningActivity menu) {
+	/** Lets the main menu load the works, lands and work types, as a user waits for the menu. */
+	static void waitForMenuData() {
 		waitFor("the works, lands and work types", () -> AppContext.getInstance().getMemCacheRegion().get("listMenuInfo") != null
 				&& AppContext.getInstance().getFarmLandList() != null
 				&& AppContext.getInstance().workTypeList.size() == 3
 				&& AppContext.getInstance().workTypeList.stream().allMatch(t -> t.workList != null));
+	}
+
+	/** Taps the work button once the main menu has loaded what the work menu shows. */
+	static WorkActivity openWorkMenu(InfraredScanningActivity menu) {
+		waitForMenuData();
 		click(menu, R.id.btn_work);
 		WorkActivity work = next(menu, WorkActivity.class);
 		waitFor("the work types", () -> ((ListView) work.findViewById(R.id.lv_work_menu)) != null
