@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -76,6 +77,10 @@ public class WorkEntryTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Taps the view and returns the dialog it opens (at once or once its data has come). */
 	static AlertDialog dialogOf(View view) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,10 +99,6 @@ public class WorkEntryTest extends AppTestBase {
 	static void choose(AlertDialog dialog, int item) {
 		idle();
 		shadowOf(dialog).clickOnItem(item);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void says(String message) {
