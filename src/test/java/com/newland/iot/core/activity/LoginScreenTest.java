@@ -33,7 +33,7 @@ public class LoginScreenTest extends AppTestBase {
 
 	private static LoginActivity loginAndReopen(LoginActivity login) {
 		click(login, R.id.btn_login);
-		waitFor("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
+		waitFor("the main menu", () -> shadowOf(login).getNextStartedActivity() != null);
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 

@@ -21,6 +21,7 @@ import com.newland.iot.fiotje.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -53,6 +54,16 @@ public class BoundActivityTest extends AppTestBase {
 	private static String latestDialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** How many order lists the screen has taken in (it logs each answer before showing it). */
+	private static int answers() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BoundListActivity")) {
+			if (item.msg.contains("\"property\""))
+				n++;
+		}
+		return n;
 	}
 
 	/** Picks the date in the list's date popup and confirms it. */
@@ -156,15 +167,15 @@ public class BoundActivityTest extends AppTestBase {
 		click(bound, R.id.btn_bound_list);
 		BoundListActivity list = next(bound, BoundListActivity.class);
 		// the car list's arrival asks twice: directly and through the car spinner's selection
-		waitFor("today's answers", () -> ShadowToast.shownToastCount() == 2);
+		waitFor("today's answers", () -> answers() == 2);
 
 		pickDate(list, LocalDate.now().minusDays(1));
-		waitFor("yesterday's orders", () -> ShadowToast.shownToastCount() == 3);
+		waitFor("yesterday's orders", () -> answers() == 3);
 		assertEquals("共1个订单", text(list.findViewById(R.id.tv_list_num)));
 		assertEquals(View.GONE, list.findViewById(R.id.tv_list_null).getVisibility());
 
 		pickDate(list, LocalDate.now().plusDays(1));
-		waitFor("tomorrow's answer", () -> ShadowToast.shownToastCount() == 4);
+		waitFor("tomorrow's answer", () -> answers() == 4);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_list_null).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.tv_list_num).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.lv_bound_list).getVisibility());
