@@ -18,9 +18,8 @@ import com.newland.iot.fiotje.R;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.stub.server.StubServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,23 +35,19 @@ public abstract class AppTestBase {
 
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** The host setting, as the login screen's host dialog saves it. */
+	/** Every test starts from the server's seed; the host setting, as the login screen's host dialog saves it, points there. */
 	@Before
-	public void pointAppAtServer() {
+	public void pointAppAtServer() throws Exception {
+		server = StubServer.start(0);
 		String host = "127.0.0.1:" + server.getPort();
 		PrefUtils.setString(RuntimeEnvironment.getApplication(), "host", host);
 		URLs.HOST = host;
 		URLs.resetUrl();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (the HTTP answers arrive on it). */

@@ -20,9 +20,7 @@ import com.newland.iot.AppTestBase;
 import com.newland.iot.fiotje.activity.ControlFirstActivity;
 import com.newland.iot.fiotje.activity.ControlSecondActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
-import com.newland.iot.stub.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -171,17 +169,10 @@ public class ControlTest extends ControlBase {
 	}
 }
 
-/** Helpers of the controller tests; every test starts from the server's seed. */
+/** Helpers of the controller tests. */
 abstract class ControlBase extends AppTestBase {
 
 	static final int ON = R.drawable.controller_on, OFF = R.drawable.controller_off;
-
-	@Before
-	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		pointAppAtServer();
-	}
 
 	static ControlFirstActivity openFirst() {
 		InfraredScanningActivity menu = login("admin", "123456");
