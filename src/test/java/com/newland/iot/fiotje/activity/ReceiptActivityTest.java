@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ public class ReceiptActivityTest extends AppTestBase {
 		waitFor("the receipt", () -> shadowOf(scanner).peekNextStartedActivity() != null);
 		ReceiptActivity receipt = next(scanner, ReceiptActivity.class);
 		assertEquals(true, scanner.isFinishing());
+		// as Android pauses a finished screen, so it stops listening for scans
+		new Instrumentation().callActivityOnPause(scanner);
 		return receipt;
 	}
 
