@@ -3,6 +3,7 @@ package com.newland.iot.core.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.newland.iot.core.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,16 +13,15 @@ import java.util.List;
  */
 public class GsonTools {
 
-	private static final Gson gson = new Gson();
-
 	public static <T> T getObject(String json, Class<T> cls) {
-		return gson.fromJson(json, cls);
+		return AppContext.getInstance().getGson().fromJson(json, cls);
 	}
 
 	/**
 	 * 把 JSON 数组转成 cls 类型元素的 ArrayList
 	 */
 	public static <T> List<T> getObjects(String jsonArray, Class<T> cls) {
+		Gson gson = AppContext.getInstance().getGson();
 		List<T> list = new ArrayList<T>();
 		for (JsonElement element : JsonParser.parseString(jsonArray).getAsJsonArray()) {
 			list.add(gson.fromJson(element, cls));
@@ -30,6 +30,6 @@ public class GsonTools {
 	}
 
 	public static String getJson(Object obj) {
-		return gson.toJson(obj);
+		return AppContext.getInstance().getGson().toJson(obj);
 	}
 }

@@ -103,8 +103,7 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 		Collections.sort(images, new Comparator<String>() {
 			@Override
 			public int compare(String a, String b) {
-				long diff = new File(b).lastModified() - new File(a).lastModified();
-				return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
+				return Long.compare(new File(b).lastModified(), new File(a).lastModified());
 			}
 		});
 		LogUtil.d(TAG, "找到图片" + images.size() + "张");
