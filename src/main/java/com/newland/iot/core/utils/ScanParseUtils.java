@@ -57,7 +57,7 @@ public class ScanParseUtils {
             if (voucher_sn.startsWith("001")) {// 桶
                 //签收单标记
                 if (scanFlag == 2) {
-                    ((QrcodeActivity) mActivity).setBoundResult("该二维码不是签收单码", "");
+                    showBoundResult("该二维码不是签收单码", "");
                 } else {
                     url = URLs.GET_FARMLAND_BY_SN_VALIDATE_HTTP;
                     voucherType = "001";
@@ -73,7 +73,7 @@ public class ScanParseUtils {
             } else if (voucher_sn.startsWith("002")) {// 批次
                 //签收单标记
                 if (scanFlag == 2) {
-                    ((QrcodeActivity) mActivity).setBoundResult("该二维码不是签收单码", "");
+                    showBoundResult("该二维码不是签收单码", "");
                 } else {
                     url = URLs.GET_BATCHVOUCHER_BY_SN_VALIDATE_HTTP;
                     voucherType = "002";
@@ -195,7 +195,7 @@ public class ScanParseUtils {
                     //设置绑定内容和结果
                     String result = res.getString("message");
                     LogUtil.d(TAG, "绑定结果message：" + result);
-                    ((QrcodeActivity) mActivity).setBoundResult(result, "");
+                    showBoundResult(result, "");
                 } else {
                     // 验证失败，提示返回信息
                     ToastUtil.showLongTime(mActivity, res.getString("msg"));
@@ -214,9 +214,20 @@ public class ScanParseUtils {
             //设置绑定内容和结果
             String result = res.get("message").toString();
             String msg = res.getJSONObject("response_body").get("cusListId").toString() + "   " + res.getJSONObject("response_body").get("cusName").toString();
-            ((QrcodeActivity) mActivity).setBoundResult(result, msg);
+            showBoundResult(result, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 绑定结果：扫描界面上显示，其他界面以提示显示
+     */
+    private void showBoundResult(String result, String msg) {
+        if (mActivity.getClass().equals(QrcodeActivity.class)) {
+            ((QrcodeActivity) mActivity).setBoundResult(result, msg);
+        } else {
+            ToastUtil.showLongTime(mActivity, (result + "   " + msg).trim());
         }
     }
 

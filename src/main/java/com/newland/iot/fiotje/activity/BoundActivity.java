@@ -535,6 +535,8 @@ public class BoundActivity extends GeneralActivity {
 	protected void onDestroy() {
 
 		scanParseUtils.onDestroy();
+		// 离开绑定界面，将二维码标记重置
+		AppContext.getInstance().scanFlag = 0;
 		super.onDestroy();
 		System.out.println("---------------BoundActivity------->onDestroy");
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +161,25 @@ public class BoundActivityTest extends AppTestBase {
 
 		ScanningTest.showToCamera(scanner, "http://trace.example/q?slip$0040004");
 		waitFor("the refusal", () -> "该签收单已签收".equals(text(scanner.findViewById(R.id.tv_bound_result))));
+
+		// back on the binding screen, the PDA's scanner shows the refusal as a toast
+		scanner.onBackPressed();
+		gone(scanner);
+		ScanningTest.pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://x/t?a$0010011");
+		waitFor("the toast", () -> "该二维码不是签收单码".equals(ShadowToast.getTextOfLatestToast()));
+		// back on the main menu, bind mode has ended and a land tag is taken as one
+		click(bound, R.id.imgv_back);
+		gone(bound);
+		assertEquals(0, AppContext.getInstance().scanFlag);
+		ScanningTest.pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://x/t?a$0010011");
+		waitFor("the land", () -> "L11".equals(AppContext.getInstance().getBatchOrFarmid()));
+		assertEquals("1", AppContext.getInstance().getMenuType());
+	}
+
+	/** As Android pauses and destroys a screen that was left. */
+	private static void gone(Activity screen) {
+		new Instrumentation().callActivityOnPause(screen);
+		new Instrumentation().callActivityOnDestroy(screen);
 	}
 
 	@Test
