@@ -299,27 +299,10 @@ public class WorkEntryTest extends AppTestBase {
 		SegmentView segments = (SegmentView) home.findViewById(R.id.batchSv);
 		pickPerson(home, 1);
 
-		segments.textView2.performClick();
-		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_batch_title).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.llayout_crop_title).getVisibility());
-		click(home, R.id.tv_to_scan); // the title's save button
-		says("请选择育苗批次！");
-		AlertDialog growBatches = dialogOf(home.findViewById(R.id.llayout_batch_title));
-		assertEquals(2, growBatches.getListView().getCount()); // the third is older than two months
-		choose(growBatches, 1);
-		assertEquals("辣椒", text(home, R.id.tv_select_batches));
-
-		click(home, R.id.tv_to_scan);
-		says("请选择批次！");
-		AlertDialog batches = dialogOf(home.findViewById(R.id.llayout_batch_selected));
-		assertEquals(3, batches.getListView().getCount()); // the running ones
-		choose(batches, 0);
-		assertTrue(text(home, R.id.tv_select_batch).endsWith("_番茄_一号大棚"));
-
 		segments.textView1.performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_crop_title).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.llayout_batch_title).getVisibility());
-		click(home, R.id.tv_to_scan);
+		click(home, R.id.tv_to_scan); // the title's save button
 		says("请选择品种！");
 		click(home, R.id.tv_select_crop);
 		Intent ask = shadowOf(home).peekNextStartedActivityForResult().intent;
@@ -340,12 +323,40 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("2", text(plants, R.id.et_number));
 
 		click(home, R.id.tv_to_scan);
+		says("请选择批次！");
+		AlertDialog batches = dialogOf(home.findViewById(R.id.llayout_batch_selected));
+		assertEquals(3, batches.getListView().getCount()); // the running ones
+		choose(batches, 0);
+		assertTrue(text(home, R.id.tv_select_batch).endsWith("_番茄_一号大棚"));
+
+		click(home, R.id.tv_to_scan);
 		savedOk(home);
 		JsonObject job = savedJob();
 		assertEquals("CROP02", job.get("crop_id").getAsString());
 		assertEquals("[\"B01\"]", job.get("batch_id").toString());
 		assertEquals("[]", job.get("land_id").toString());
 		assertEquals("[{\"work_param_id\":\"F0501\",\"work_param_value\":\"2\"}]", job.get("field").toString());
+	}
+
+	@Test
+	public void transplantByBatchNeedsItsGrowBatchAndSendsItWithTheBatch() {
+		HomeActivity home = openWork(login("admin", "123456"), 2, 0); // 育苗移栽, url_flag 1
+		pickPerson(home, 1);
+		((SegmentView) home.findViewById(R.id.batchSv)).textView2.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llayout_batch_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llayout_crop_title).getVisibility());
+		choose(dialogOf(home.findViewById(R.id.llayout_batch_selected)), 0);
+		click(home, R.id.tv_to_scan);
+		says("请选择育苗批次！"); // a batch alone is not enough, and nothing is posted
+		assertTrue(ShadowLog.getLogsForTag("WorkDetailPager").stream().noneMatch(log -> log.msg.startsWith("------>保存信息：")));
+
+		AlertDialog growBatches = dialogOf(home.findViewById(R.id.llayout_batch_title));
+		assertEquals(2, growBatches.getListView().getCount()); // the third is older than two months
+		choose(growBatches, 1);
+		assertEquals("辣椒", text(home, R.id.tv_select_batches));
+		click(home, R.id.tv_to_scan);
+		savedOk(home);
+		assertEquals("[\"B01\",\"G02\"]", savedJob().get("batch_id").toString());
 	}
 
 	@Test

@@ -194,9 +194,13 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 	private String[] batchNames;
 	private String batch = "";
 	/**
-	 * Index of the chosen batch in the single-choice dialogs; -1 means none chosen.
+	 * Index of the chosen batch in the batch dialog; -1 means none chosen.
 	 */
 	public int position = -1;
+	/**
+	 * Index of the chosen grow batch in the grow-batch dialog; -1 means none chosen.
+	 */
+	private int growBatchPosition = -1;
 	private List<GrowBatch> batches;
 	private SearchCropDao searchCropDao;
 
@@ -828,11 +832,16 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		}
 
 		// url_flag为1时需选择育苗批次
-		if ("1".equals(work.url_flag) && position < 0
+		if ("1".equals(work.url_flag) && growBatchPosition < 0
 				&& llayoutBatch.getVisibility() == View.VISIBLE) {
 
 			ToastUtil.showShortTime(mActivity, "请选择育苗批次！");
 			return;
+		}
+		// 育苗批次与批次一同提交
+		if ("1".equals(work.url_flag)
+				&& llayoutBatch.getVisibility() == View.VISIBLE) {
+			workSave.batch_id.addAll(getSelectedGrowBatchNum(batches));
 		}
 
 		if ("3".equals(work.url_flag.trim())) {
@@ -1272,10 +1281,10 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 
 	private List<String> getSelectedGrowBatchNum(List<GrowBatch> mBatchList) {
 		List<String> list = new ArrayList<String>();
-		// Empty when nothing is picked (position -1) or position is past the end of the list.
-		if (mBatchList != null && position >= 0
-				&& position < mBatchList.size()) {
-			list.add(mBatchList.get(position).batch_id);
+		// Empty when nothing is picked (-1) or the index is past the end of the list.
+		if (mBatchList != null && growBatchPosition >= 0
+				&& growBatchPosition < mBatchList.size()) {
+			list.add(mBatchList.get(growBatchPosition).batch_id);
 		}
 		return list;
 	}
@@ -1421,14 +1430,14 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle("育苗批次");
-		builder.setSingleChoiceItems(batchNames, position,
+		builder.setSingleChoiceItems(batchNames, growBatchPosition,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Shows the part between the first and second underscore of the batch
 						// name; "x_y_z" gives "y".
 						String[] temps = batchNames[which].split("_");
 						batch = temps[1];
-						position = which;
+						growBatchPosition = which;
 						mSelectBatches.setText(batch);
 						dialog.dismiss();
 					}
@@ -1436,7 +1445,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		builder.setPositiveButton("清空", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				batch = "选择批次";
-				position = -1;
+				growBatchPosition = -1;
 				mSelectBatches.setText(batch);
 				dialog.dismiss();
 			}
