@@ -29,6 +29,9 @@ public class LeftMenuFragment extends BaseFragment {
 	@ViewInject(R.id.llayout_about)
 	LinearLayout aboutLlayout;
 
+	@ViewInject(R.id.llayout_process)
+	LinearLayout processLlayout;
+
 	@ViewInject(R.id.btn_logout)
 	Button logoutBtn;
 
@@ -58,7 +61,7 @@ public class LeftMenuFragment extends BaseFragment {
 	}
 
 	@OnClick({ R.id.llayout_back, R.id.llayout_setting, R.id.llayout_about,
-			R.id.btn_logout })
+			R.id.llayout_process, R.id.btn_logout })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// 返回
@@ -87,6 +90,16 @@ public class LeftMenuFragment extends BaseFragment {
 				toggleSlidingMenu();
 			}
 			UIHelper.showAbout(mActivity, false);
+			break;
+
+		// 工序
+		case R.id.llayout_process:
+			if (getActivity() instanceof InfraredScanningActivity) {
+				((InfraredScanningActivity) getActivity()).slMenu.toggle();
+			} else {
+				toggleSlidingMenu();
+			}
+			UIHelper.showProcess(mActivity, false);
 			break;
 
 		// 注销登录

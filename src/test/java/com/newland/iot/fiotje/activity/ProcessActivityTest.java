@@ -1,9 +1,11 @@
 package com.newland.iot.fiotje.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,12 @@ public class ProcessActivityTest extends AppTestBase {
 
 	@Test
 	public void tappingOneOfTodaysBatchesMakesItCurrentAndOpensWork() {
-		login("admin", "123456");
-		ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class).setup().get();
+		InfraredScanningActivity menu = login("admin", "123456");
+		View left = menu.getSupportFragmentManager().findFragmentByTag("fragment_left_menu").getView();
+		click(menu, R.id.display_sliding);
+		left.findViewById(R.id.llayout_process).performClick();
+		assertFalse(left.isShown());
+		ProcessActivity process = next(menu, ProcessActivity.class);
 		ListView batches = (ListView) process.findViewById(R.id.lv_batch);
 		waitFor("today's batches", () -> batches.getAdapter().getCount() > 0);
 		assertEquals(3, batches.getAdapter().getCount()); // the ended 三号大棚 batch is not today's
