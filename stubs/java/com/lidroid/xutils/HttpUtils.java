@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's HttpUtils, written for this app: sends a request with HttpURLConnection on a background
+ * Stand-in for xUtils 2's HttpUtils, written for this app: posts a request with HttpURLConnection on a background
  * thread and calls the RequestCallBack on the main thread.
  */
 package com.lidroid.xutils;
@@ -52,23 +52,15 @@ public class HttpUtils {
 	private static String request(HttpMethod method, String url, RequestParams params) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			if (method == HttpMethod.GET) {
-				String query = params.toFormString();
-				if (query.length() > 0) {
-					url += (url.contains("?") ? "&" : "?") + query;
-				}
-			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod(method.name());
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			if (method == HttpMethod.POST) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", params.getContentType());
-				OutputStream out = conn.getOutputStream();
-				params.writeBody(out);
-				out.close();
-			}
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", params.getContentType());
+			OutputStream out = conn.getOutputStream();
+			params.writeBody(out);
+			out.close();
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
 				throw new HttpException(code + " " + conn.getResponseMessage());

@@ -35,11 +35,16 @@ public abstract class AppTestBase {
 
 	protected static StubServer server;
 
-	/** Every test starts from the server's seed; the host setting, as the login screen's host dialog saves it, points there. */
+	/** Every test starts from the server's seed, and the app's host setting points there. */
 	@Before
 	public void pointAppAtServer() throws Exception {
 		server = StubServer.start(0);
-		String host = "127.0.0.1:" + server.getPort();
+		pointAt(server.getPort());
+	}
+
+	/** Points the app's host setting at a server on this machine, as the login screen's host dialog saves it. */
+	protected static void pointAt(int port) {
+		String host = "127.0.0.1:" + port;
 		PrefUtils.setString(RuntimeEnvironment.getApplication(), "host", host);
 		URLs.HOST = host;
 		URLs.resetUrl();

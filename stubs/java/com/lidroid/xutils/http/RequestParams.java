@@ -39,7 +39,7 @@ public class RequestParams {
 		return sb.toString();
 	}
 
-	/** The text parameters URL-encoded, for a form body or a query string. */
+	/** The text parameters URL-encoded, for a form body. */
 	public String toFormString() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (Object[] p : params) {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A land's detail (issue 8): TreeDialogActivity, then ControlSecondDetailActivity. */
+/** A land's detail: TreeDialogActivity, then ControlSecondDetailActivity. */
 public class ControlDetailTest extends ControlBase {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The open controllers per land (issue 8): ControlSecondActivity. */
+/** The open controllers per land: ControlSecondActivity. */
 public class ControlSecondTest extends ControlBase {
 
 	/** Opens 二号大棚滴灌阀 by hand and 二号大棚卷帘 for a minute besides the seed's valve, then the overview. */
@@ -99,7 +99,9 @@ public class ControlSecondTest extends ControlBase {
 
 		// listed again: nothing is open
 		click(second, R.id.btn_fl);
-		ControlSecondActivity again = openSecond(next(second, ControlFirstActivity.class));
+		ControlFirstActivity first = next(second, ControlFirstActivity.class);
+		waitFor("the lands", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		ControlSecondActivity again = openSecond(first);
 		assertEquals("当前暂无土地控制器数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_land_null).getVisibility());
 	}

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The controllers by type (issue 8): ControlFirstActivity with its ControlFirstFragment. */
+/** The controllers by type: ControlFirstActivity with its ControlFirstFragment. */
 public class ControlTest extends ControlBase {
 
 	@Test

@@ -43,18 +43,13 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 	public static final String EXTRA_SHOW_CAMERA = "show_camera";
 	/** 最大可选择图片数量（int） */
 	public static final String EXTRA_SELECT_COUNT = "max_select_count";
-	/** 选择模式（int）：0 单选，1 多选 */
-	public static final String EXTRA_SELECT_MODE = "select_count_mode";
 	/** 返回的图片路径列表（ArrayList<String>） */
 	public static final String EXTRA_RESULT = "select_result";
-	public static final int MODE_SINGLE = 0;
-	public static final int MODE_MULTI = 1;
 
 	private static final int REQUEST_CAMERA = 100;
 
 	private boolean showCamera;
 	private int maxCount;
-	private int mode;
 	private List<String> images = new ArrayList<String>();
 	private ArrayList<String> resultList = new ArrayList<String>();
 	private int cellSize;
@@ -80,9 +75,6 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 				String path = (String) mAdapter.getItem(position);
 				if (path == null) {
 					openCamera();
-				} else if (mode == MODE_SINGLE) {
-					resultList.add(path);
-					finishWithResult();
 				} else {
 					toggle(path);
 				}
@@ -95,7 +87,6 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 		Intent intent = getIntent();
 		showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
 		maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
-		mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
 		cellSize = getResources().getDisplayMetrics().widthPixels / 3;
 
 		findImages(Environment.getExternalStorageDirectory());
@@ -107,7 +98,6 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 			}
 		});
 		LogUtil.d(TAG, "找到图片" + images.size() + "张");
-		mBtnCommit.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
 		updateCommitText();
 		mAdapter = new ImageAdapter();
 		mGvImages.setAdapter(mAdapter);

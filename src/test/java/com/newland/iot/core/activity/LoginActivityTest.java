@@ -47,8 +47,7 @@ public class LoginActivityTest extends AppTestBase {
 
 		type(login, R.id.et_password, "wrong");
 		click(login, R.id.btn_login);
-		waitFor("the refusal", () -> ShadowToast.shownToastCount() == 3);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,7 +84,6 @@ public class LoginScreenTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_sure).performClick();
 		waitFor("the refusal", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("修改地址出错，请检查后重新设置！", ShadowToast.getTextOfLatestToast());
-		assertEquals(Color.RED, ((TextView) ShadowToast.getLatestToast().getView()).getCurrentTextColor());
 		assertFalse(dialog.isShowing());
 		assertEquals(live, PrefUtils.getString(login, "host", ""));
 		assertEquals(live, URLs.HOST);

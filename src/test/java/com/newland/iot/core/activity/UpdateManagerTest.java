@@ -17,15 +17,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newland.iot.AppTestBase;
-import com.newland.iot.core.global.URLs;
-import com.newland.iot.core.utils.PrefUtils;
 import com.newland.iot.fiotje.R;
 import com.newland.iot.fiotje.activity.SetActivity;
 import com.newland.iot.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +48,6 @@ public class UpdateManagerTest extends AppTestBase {
 		} finally {
 			System.clearProperty("stub.seed");
 		}
-	}
-
-	/** The host setting, as the login screen's host dialog saves it. */
-	private static void pointAt(int port) {
-		PrefUtils.setString(RuntimeEnvironment.getApplication(), "host", "127.0.0.1:" + port);
-		URLs.HOST = "127.0.0.1:" + port;
-		URLs.resetUrl();
 	}
 
 	private static AlertDialog awaitOffer() {

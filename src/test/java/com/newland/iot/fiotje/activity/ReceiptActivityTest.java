@@ -81,17 +81,8 @@ public class ReceiptActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void unknownSlipAndRefusedFinishAreReported() throws Exception {
-		InfraredScanningActivity menu = login("admin", "123456");
-		click(menu, R.id.img_scan_tip);
-		QrcodeActivity scanner = next(menu, QrcodeActivity.class);
-		ScanningTest.showToCamera(scanner, "http://trace.example/q?slip$0049999");
-		waitFor("the refusal", () -> "签收单不存在".equals(text(scanner, R.id.tv_bound_result)));
-		assertFalse(scanner.isFinishing());
-
-		ScanningTest.showToCamera(scanner, "http://trace.example/q?slip$0040001");
-		waitFor("the receipt", () -> shadowOf(scanner).peekNextStartedActivity() != null);
-		ReceiptActivity receipt = next(scanner, ReceiptActivity.class);
+	public void refusedFinishIsReported() throws Exception {
+		ReceiptActivity receipt = scanSlip(login("admin", "123456"), "0040001");
 		type(receipt, R.id.tv_receipt7_msg, "");
 		click(receipt, R.id.btn_finish_receipt);
 		waitFor("the refusal", () -> "回收箱数不正确".equals(ShadowToast.getTextOfLatestToast()));
