@@ -71,8 +71,7 @@ public class ControlSecondTest extends ControlBase {
 
 		// back to the types: the valves are off there too
 		click(second, R.id.btn_fl);
-		ControlFirstActivity first = next(second, ControlFirstActivity.class);
-		waitFor("the lands", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		ControlFirstActivity first = openedFirst(second);
 		for (View row : rows(list(first, R.id.lv_right)))
 			assertEquals(View.GONE, row.findViewById(R.id.llyout_control_info).getVisibility());
 	}
@@ -99,8 +98,7 @@ public class ControlSecondTest extends ControlBase {
 
 		// listed again: nothing is open
 		click(second, R.id.btn_fl);
-		ControlFirstActivity first = next(second, ControlFirstActivity.class);
-		waitFor("the lands", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		ControlFirstActivity first = openedFirst(second);
 		ControlSecondActivity again = openSecond(first);
 		assertEquals("当前暂无土地控制器数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_land_null).getVisibility());

@@ -177,7 +177,12 @@ abstract class ControlBase extends AppTestBase {
 	static ControlFirstActivity openFirst() {
 		InfraredScanningActivity menu = login("admin", "123456");
 		click(menu, R.id.btn_controller);
-		ControlFirstActivity first = next(menu, ControlFirstActivity.class);
+		return openedFirst(menu);
+	}
+
+	/** The controllers by type that the given screen started, once their lands have come. */
+	static ControlFirstActivity openedFirst(android.app.Activity from) {
+		ControlFirstActivity first = next(from, ControlFirstActivity.class);
 		waitFor("the lands", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
 		return first;
 	}
