@@ -21,6 +21,8 @@ public abstract class BaseHomePager {
     public FrameLayout flContent;
     public ImageButton btnMenu;//左侧ImageButton
     public ImageButton btnRight;//最右侧ImageButton
+    public TextView tvMenuWord;//左侧按钮上的文字
+    public TextView tvRightWord;//右侧按钮上的文字
 
     /*-- 用于---setTitleLeftBtn(type)：
                 BACK_BUTTON（返回）
@@ -54,6 +56,8 @@ public abstract class BaseHomePager {
         flContent = (FrameLayout) mRootView.findViewById(R.id.fl_content);
         btnMenu = (ImageButton) mRootView.findViewById(R.id.btn_menu);
         btnRight = (ImageButton) mRootView.findViewById(R.id.tv_to_scan);
+        tvMenuWord = (TextView) mRootView.findViewById(R.id.tv_menu_word);
+        tvRightWord = (TextView) mRootView.findViewById(R.id.tv_right_word);
     }
 
     // 子页面需要初始化自己的数据, 可以重写此方法
@@ -71,6 +75,7 @@ public abstract class BaseHomePager {
         switch (type) {
             case BACK_BUTTON://返回
                 btnMenu.setImageResource(R.drawable.btn_back_selector);
+                tvMenuWord.setText("返回");
                 btnMenu.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -81,6 +86,7 @@ public abstract class BaseHomePager {
 
             case LEFT_MENU_BUTTON://左侧图标
                 btnMenu.setImageResource(R.drawable.menu_info_selector);
+                tvMenuWord.setText("菜单");
                 btnMenu.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,6 +119,7 @@ public abstract class BaseHomePager {
             case RIGHT_MENU_BUTTON_SAVE://保存
                 btnRight.setVisibility(View.VISIBLE);
                 btnRight.setImageResource(R.drawable.btn_save_selector);
+                tvRightWord.setText("保存");
                 // 设置监听
                 btnRight.setOnClickListener(new OnClickListener() {
                     @Override
