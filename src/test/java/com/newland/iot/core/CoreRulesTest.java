@@ -9,19 +9,27 @@ import com.newland.iot.core.db.SearchCropDao;
 import com.newland.iot.core.utils.CommonUtils;
 import com.newland.iot.core.utils.GsonTools;
 import com.newland.iot.core.utils.TreeUtil;
+import com.newland.iot.core.view.CountDownTimeTextView;
 import com.newland.iot.fiotje.model.Crop;
 import com.newland.iot.fiotje.model.FarmLand;
 import com.newland.iot.fiotje.model.ListMenuInfo;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -34,10 +42,12 @@ public class CoreRulesTest {
 				"INSERT INTO land VALUES ('L2', '二号大棚')" }));
 		// a failing statement rolls the whole batch back
 		assertFalse(db.execSql(new String[] { "INSERT INTO land VALUES ('L3', '三号')", "INSERT INTO nothing VALUES (1)" }));
-		JSONObject result = db.selectData(new String[] { "SELECT * FROM land ORDER BY id", "SELECT * FROM land WHERE id = 'L2'" });
+		JSONObject result = db.selectData(new String[] { "SELECT * FROM land ORDER BY id", "SELECT * FROM land WHERE id = 'L2'",
+				"SELECT id, NULL AS name FROM land WHERE id = 'L1'" });
 		assertEquals(2, result.getJSONObject("result0").getInt("record_count"));
 		assertEquals("一号大棚", result.getJSONObject("result0").getJSONArray("record_list").getJSONObject(0).getString("name"));
 		assertEquals(1, result.getJSONObject("result1").getInt("record_count"));
+		assertEquals("", result.getJSONObject("result2").getJSONArray("record_list").getJSONObject(0).getString("name"));
 		assertTrue(db.deleteTable(new String[] { "land" }));
 		assertEquals(0, db.selectData(new String[] { "SELECT * FROM land" }).getJSONObject("result0").getInt("record_count"));
 		DbHelper.closeDb();
@@ -89,12 +99,37 @@ public class CoreRulesTest {
 		assertEquals("fpqj1", CommonUtils.hangyuToFirstPinyin("番茄1"));
 
 		ListMenuInfo info = GsonTools.getObject("{response_body:{data:[{work_name:'施肥',field:["
-				+ "{field_id:'F1',field_type:'10',show_type:'2'},{field_id:'F2',field_type:'1',show_type:''},"
+				+ "{field_id:'F1',field_type:'10',show_type:'2'},{field_id:'F4',field_type:'10',show_type:'3'},"
+				+ "{field_id:'F2',field_type:'1',show_type:''},"
 				+ "{field_id:'F3',field_type:'10',show_type:''}]}]}}", ListMenuInfo.class);
 		CommonUtils.rearrangementListMenuInfo(info);
 		List<ListMenuInfo.Field> fields = info.response_body.data.get(0).field;
 		assertEquals("F2", fields.get(0).field_id);
 		assertEquals("F3", fields.get(1).field_id);
 		assertEquals("F1", fields.get(2).field_id);
+		assertEquals("F4", fields.get(3).field_id);
+	}
+
+	@Test
+	public void countdownEndsWithItsScreen() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		CountDownTimeTextView countdown = new CountDownTimeTextView(screen.get());
+		screen.get().setContentView(countdown);
+		List<Integer> finished = new ArrayList<Integer>();
+		countdown.onCountFinishListener(new CountDownTimeTextView.onCountFinishListener() {
+			public void onCountTick(int changeFlag, long millisUntilFinished, CountDownTimer countDownTimer) {
+			}
+
+			public void onCountFinish() {
+			}
+
+			public void onCountFinish(int changeFlag, int positionLeft, int positionRight, List<FarmLand> mFarmLandRight) {
+				finished.add(changeFlag);
+			}
+		});
+		countdown.startCountDownTime(2000);
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertTrue(finished.isEmpty());
 	}
 }

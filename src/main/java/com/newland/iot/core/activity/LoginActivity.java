@@ -227,8 +227,10 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
         progress.show();
 
         mPwdOld = mPassword;
-        // 将密码进行md5加密
-        mPassword = MD5Util.encodeStr(mPassword);
+        // 将密码进行md5加密（"记住我"回显的已是md5）
+        if (!mPassword.equals(PrefUtils.getString(mActivity, "loginpassword", ""))) {
+            mPassword = MD5Util.encodeStr(mPassword);
+        }
         RequestParams params = new RequestParams();
         params.addBodyParameter("name", mName);
         params.addBodyParameter("password", mPassword);
@@ -244,6 +246,9 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
                     LogUtil.d(TAG, "用户登入返回数据：" + res.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.cancel();
+                    ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
+                    return;
                 }
                 progress.cancel();
                 parseData(res);
@@ -274,7 +279,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
                 PrefUtils.setString(mActivity, "loginname", mName);
                 // 是否记住我的判断
                 if (forgetCb.isChecked()) {
-                    PrefUtils.setString(mActivity, "loginpassword", mPwdOld);
+                    PrefUtils.setString(mActivity, "loginpassword", mPassword);
                 } else {
                     PrefUtils.setString(mActivity, "loginpassword", "");
                 }
@@ -288,6 +293,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.view.View;
@@ -53,10 +54,11 @@ private static String TAG = "GeneralActivity";
 					public void onReceive(Context context, Intent intent) {
 						ConnectivityManager cm = (ConnectivityManager) context
 								.getSystemService(Context.CONNECTIVITY_SERVICE);
-						State wifiState = cm.getNetworkInfo(
-								ConnectivityManager.TYPE_WIFI).getState();
-						State mobileState = cm.getNetworkInfo(
-								ConnectivityManager.TYPE_MOBILE).getState();
+						// 没有该类网络（如无移动网卡）时为null
+						NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+						NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+						State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 
 						if (wifiState != null && mobileState != null
 								&& State.CONNECTED != wifiState

@@ -290,6 +290,7 @@ public class DbHelper extends SQLiteOpenHelper{
 						}
 						datalist.add(jsonObject);
 					}
+					cursor.close();
 					putJsonKey(selectRetObj, "record_count", datalist.size());
 					JSONArray datalistArray = new JSONArray(datalist);
 					putJsonKey(selectRetObj, "record_list", datalistArray);
@@ -352,7 +353,7 @@ public class DbHelper extends SQLiteOpenHelper{
 	private static void putJsonKey(JSONObject currentObject,String key,Object value){
 
 		try {
-			currentObject.put(key, value == null&&value instanceof String ?"":value );
+			currentObject.put(key, value == null ?"":value );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -85,6 +85,10 @@ public class SearchCropDao {
 				e.printStackTrace();
 			}
 		}
+		// 表还未建立时findAll返回null
+		if (cropList == null) {
+			cropList = new ArrayList<Crop>();
+		}
 	
 		LogUtil.d(TAG, "在数据库中搜索" + name + "结果为：" + cropList.toString());	
 		return cropList;

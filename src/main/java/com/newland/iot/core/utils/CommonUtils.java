@@ -383,14 +383,16 @@ public class CommonUtils {
 
 			for (ListMenuInfo.Work mWork : mListMenuInfo.response_body.data) {
 				if (null != mWork.field) {
-					for (int i = 0; i < mWork.field.size(); i++) {
+					// 移到最后的项不再检查，移走后同一下标上的下一项仍要检查
+					for (int i = 0, n = mWork.field.size(); i < n; i++) {
 						if ("10".equals(mWork.field.get(i).field_type)
 								&& !"".equals(mWork.field.get(i).show_type)) {
 
 							LogUtil.d(TAG, "-------->移动到最后的为:"
 									+ mWork.field.get(i).class_name);
 							// 重新排序集合
-							mWork.field.add(mWork.field.remove(i));
+							mWork.field.add(mWork.field.remove(i--));
+							n--;
 
 						}
 

@@ -24,6 +24,7 @@ public class ReadFileUtil {
 			byte[] buffer = new byte[lenght];
 
 			is.read(buffer);
+			is.close();
 
 			result = new String(buffer, "UTF-8");
 

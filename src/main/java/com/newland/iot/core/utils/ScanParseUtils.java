@@ -146,6 +146,8 @@ public class ScanParseUtils {
                     LogUtil.d(TAG, "二维码返回数据：" + res.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.cancel();
+                    return;
                 }
                 if (showDialogAndToast) {
                     progress.cancel();
@@ -261,7 +263,10 @@ public class ScanParseUtils {
                         scanResult = intent.getStringExtra("EXTRA_SCAN_DATA");
                     }
                     LogUtil.d(TAG, this.getClass().getName() + "接收到扫描结果串：" + scanResult);
-
+                    // 上一个二维码还在验证中
+                    if (!allowCheckVoucherSn) {
+                        return;
+                    }
                     if (!TextUtils.isEmpty(scanResult)) {
                         checkVoucherSn(scanResult);
                     } else {

@@ -55,6 +55,9 @@ public class UIHelper {
     public static void showHome(Activity activity, boolean isFinishThis) {
         Intent intent = new Intent().setClass(activity, WorkActivity.class);
         activity.startActivity(intent);
+        if (isFinishThis) {
+            AppManager.getAppManager().finishActivity(activity);
+        }
     }
 
     /**

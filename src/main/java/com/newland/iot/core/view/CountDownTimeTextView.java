@@ -91,6 +91,19 @@ public class CountDownTimeTextView extends TextView {
 		timer.start();
 	}
 
+	/**
+	 * The screen holding this view is gone, so the running timer is cancelled and no longer calls
+	 * back into it. Showing the view again binds and starts its countdown anew.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	public interface onCountFinishListener {
 
 		public void onCountTick(int changeFlag, long millisUntilFinished,

@@ -1,6 +1,7 @@
 package com.newland.iot.core.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.newland.iot.AppTestBase;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -48,6 +51,22 @@ public class LoginActivityTest extends AppTestBase {
 		type(login, R.id.et_password, "wrong");
 		click(login, R.id.btn_login);
 		waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonOrLacksTheUserSaysTheRequestFailed() {
+		LoginActivity login = launchAndFillLogin("admin", "123456");
+		String failed = login.getString(R.string.toast_error_request_fail);
+		URLs.LOGIN_VALIDATE_HTTP = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk"; // not JSON
+		click(login, R.id.btn_login);
+		waitFor("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		int shown = ShadowToast.shownToastCount();
+		URLs.LOGIN_VALIDATE_HTTP = "http://127.0.0.1:" + server.getPort() + "/pda/getWorksList.forward"; // success, no user
+		click(login, R.id.btn_login);
+		waitFor("the failure", () -> ShadowToast.shownToastCount() > shown && failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 	}
 }

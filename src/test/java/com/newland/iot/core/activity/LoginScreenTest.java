@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.global.URLs;
+import com.newland.iot.core.utils.MD5Util;
 import com.newland.iot.core.utils.PrefUtils;
 import com.newland.iot.fiotje.R;
 
@@ -42,7 +43,7 @@ public class LoginScreenTest extends AppTestBase {
 		click(login, R.id.forget_cb);
 		LoginActivity again = loginAndReopen(login);
 		assertEquals("admin", text(again, R.id.et_username));
-		assertEquals("123456", text(again, R.id.et_password));
+		assertEquals(MD5Util.encodeStr("123456"), text(again, R.id.et_password)); // kept as the digest the server takes
 
 		assertFalse(((CheckBox) again.findViewById(R.id.forget_cb)).isChecked()); // shown unticked again
 		LoginActivity third = loginAndReopen(again);

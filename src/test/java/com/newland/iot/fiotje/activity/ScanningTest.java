@@ -14,11 +14,13 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.AppContext;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -73,6 +75,8 @@ public class ScanningTest extends AppTestBase {
 	public void pdaScanSetsTheLandAndAnAllInOneCodeTheBatch() {
 		InfraredScanningActivity menu = login("admin", "123456");
 		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?L12$0010012");
+		// a second scan while the first code is still being checked is not taken
+		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?B01$0020001");
 		waitFor("the land", () -> "L12".equals(app().getBatchOrFarmid()));
 		assertEquals("1", app().getMenuType());
 		assertEquals("0010012", app().getSn());
@@ -110,5 +114,12 @@ public class ScanningTest extends AppTestBase {
 		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?x$0019999");
 		waitFor("the refusal", () -> "未找到该二维码对应的土地".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", app().getBatchOrFarmid());
+
+		// a reply that is not JSON closes the check, and the next code is taken
+		URLs.GET_FARMLAND_BY_SN_VALIDATE_HTTP = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk";
+		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?L12$0010012");
+		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		pdaScan("ACTION_BAR_SCAN", "EXTRA_SCAN_DATA", "http://trace.example/q?B01$0020001");
+		waitFor("the batch", () -> "B01".equals(app().getBatchOrFarmid()));
 	}
 }
