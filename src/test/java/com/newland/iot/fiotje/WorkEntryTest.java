@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.db.SearchCropDao;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.core.view.SegmentView;
 import com.newland.iot.fiotje.activity.HistoryActivity;
 import com.newland.iot.fiotje.activity.HomeActivity;
@@ -44,6 +45,7 @@ import com.newland.iot.fiotje.activity.SearchCropActivity;
 import com.newland.iot.fiotje.model.Crop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -336,6 +338,13 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("[\"B01\"]", job.get("batch_id").toString());
 		assertEquals("[]", job.get("land_id").toString());
 		assertEquals("[{\"work_param_id\":\"F0501\",\"work_param_value\":\"2\"}]", job.get("field").toString());
+	}
+
+	@Test
+	public void cropsThatCannotBeFetchedSaySo() {
+		URLs.GET_CROP_HTTP = "http://127.0.0.1:" + server.getPort() + "/nothing";
+		SearchCropActivity search = Robolectric.buildActivity(SearchCropActivity.class).setup().get();
+		waitFor("the failure", () -> search.getString(R.string.toast_error_request_failed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -169,8 +169,8 @@ public class BoundActivity extends GeneralActivity {
 	}
 
 	/**
-	 * Last chosen car row; CarSpinnerAdapter.getView also moves it to a row whose userId matches
-	 * the logged-in user, and it is passed on to the bound list screen.
+	 * Last chosen car row; while none is chosen, CarSpinnerAdapter.getView sets it to a row whose
+	 * userId matches the logged-in user. It is passed on to the bound list screen.
 	 */
 	private int selectedPosition = 0;
 
@@ -252,6 +252,8 @@ public class BoundActivity extends GeneralActivity {
 							parseCarInfoList(res);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_failed);
 						}
 					}
 
@@ -267,7 +269,7 @@ public class BoundActivity extends GeneralActivity {
 	private void parseCarInfoList(JSONObject res) {
 		try {
 			// A false "success" only shows the server message; a missing key throws JSONException,
-			// which is only printed.
+			// which shows the request as failed.
 			if (res.getBoolean("success")) {
 				LogUtil.d(TAG,
 						res.getBoolean("success") + ":"
@@ -292,6 +294,7 @@ public class BoundActivity extends GeneralActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_failed);
 		}
 	}
 
@@ -315,6 +318,8 @@ public class BoundActivity extends GeneralActivity {
 							parseBatchList(res);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_failed);
 						}
 					}
 
@@ -353,6 +358,7 @@ public class BoundActivity extends GeneralActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_failed);
 		}
 	}
 
@@ -386,6 +392,8 @@ public class BoundActivity extends GeneralActivity {
 									res.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_failed);
 						}
 					}
 
@@ -438,8 +446,8 @@ public class BoundActivity extends GeneralActivity {
 							+ "车辆绑定userId = "
 							+ carInfoList.get(position).userId);
 			// userId is null-checked first because equals is called on the logged-in user's id;
-			// this runs every time a row is drawn.
-			if (null != carInfoList.get(position).userId
+			// this runs every time a row is drawn, so it only fills in a car when none is chosen.
+			if (selectedPosition == 0 && null != carInfoList.get(position).userId
 					&& AppContext.getInstance().getUser_2().getUser_id()
 							.equals(carInfoList.get(position).userId)) {
 				selectedPosition = position;

@@ -313,8 +313,8 @@ public class InfraredScanningActivity extends GeneralActivity {
 
 		mFarmLandList = gson.fromJson(result, listType);
 		// A non-empty list has its first element used as the tree root and is stored app-wide. A
-		// null or empty result shows a toast and sends the request again at once, with no retry
-		// limit.
+		// null or empty result shows a toast; only a reply that could not be read (null) sends the
+		// request again, as an empty list is the server's answer.
 		if (null != mFarmLandList && mFarmLandList.size() > 0) {
 
 			TreeUtil.createUndirectedTree(mFarmLandList.get(0));
@@ -323,7 +323,9 @@ public class InfraredScanningActivity extends GeneralActivity {
 		} else {
 			ToastUtil.showLongTime(mActivity, "获取土地失败！");
 			LogUtil.d(TAG, "获取土地失败！");
-			getPersonsDataFromServer();
+			if (null == mFarmLandList) {
+				getPersonsDataFromServer();
+			}
 		}
 	}
 

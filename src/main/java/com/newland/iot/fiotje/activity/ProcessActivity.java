@@ -102,6 +102,9 @@ public class ProcessActivity extends GeneralActivity {
                             LogUtil.d(TAG,"获取当天批次返回数据："+res.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.cancel();
+                            ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
+                            return;
                         }
                         progress.cancel();
                         parseData(res);

@@ -77,8 +77,8 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 		ScanParseUtils scanParseUtils = new ScanParseUtils(mActivity);
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("zbar_scan");
+		// Registered in onResume, which follows at once.
 		myBroadcastReciver = scanParseUtils.new MyBroadcastReciver();
-		mActivity.registerReceiver(myBroadcastReciver, intentFilter);
 	}
 
 	@Override
@@ -296,6 +296,12 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 		 */
 		private boolean stoped = true;// 线程停止标记
 		private String resultStr = "";
+
+		// Set when the task is queued, so frames that come before it runs start no other decode.
+		@Override
+		protected void onPreExecute() {
+			stoped = false;
+		}
 
 		@Override
 		protected Void doInBackground(Image... params) {

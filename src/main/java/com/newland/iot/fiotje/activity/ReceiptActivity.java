@@ -255,8 +255,8 @@ public class ReceiptActivity extends GeneralActivity {
 						try {
 							JSONObject res = new JSONObject(result);
 							// The button is hidden only when success is true; the server message
-							// is shown either way. A missing key throws, and then no toast
-							// appears.
+							// is shown either way. A missing key throws, and the request is shown
+							// as failed.
 							if (res.getBoolean("success")) {
 								finishtReceiptBtn.setVisibility(View.GONE);
 							}
@@ -264,6 +264,8 @@ public class ReceiptActivity extends GeneralActivity {
 									res.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_failed);
 						}
 					}
 

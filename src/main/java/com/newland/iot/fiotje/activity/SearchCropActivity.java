@@ -27,6 +27,7 @@ import com.newland.iot.core.global.URLs;
 import com.newland.iot.core.utils.CacheUtils;
 import com.newland.iot.core.utils.CommonUtils;
 import com.newland.iot.core.utils.LogUtil;
+import com.newland.iot.core.utils.ToastUtil;
 import com.newland.iot.core.view.SearchEditText;
 import com.newland.iot.fiotje.R;
 import com.newland.iot.fiotje.adapter.CropAdapter;
@@ -127,9 +128,10 @@ public class SearchCropActivity extends GeneralActivity {
 
 				@Override
 				public void onFailure (HttpException error, String msg) {
-					// On failure nothing is shown or retried, and the list keeps whatever it
-					// already held.
+					// On failure a toast is shown; nothing is retried, and the list keeps whatever
+					// it already held.
 					System.out.println("失敗！！！！");
+					ToastUtil.showShortTime(mActivity, R.string.toast_error_request_failed);
 				}
 			});
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.AppContext;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 
 import org.junit.Test;
@@ -129,6 +130,11 @@ public class BoundActivityTest extends AppTestBase {
 		choose(bound, R.id.sp_car_info_list, 2);
 		click(bound, R.id.btn_bound_batch);
 		assertEquals("您还没有选择批次，请先选择批次", latestDialogMessage());
+		// the drop-down draws the user's own car (row 1); the chosen car is still what the list gets
+		Spinner cars = bound.findViewById(R.id.sp_car_info_list);
+		cars.getAdapter().getView(1, null, cars);
+		click(bound, R.id.btn_bound_list);
+		assertEquals(2, shadowOf(bound).getNextStartedActivity().getIntExtra("selectedPosition", -1));
 
 		choose(bound, R.id.sp_chose_list, 2);
 		choose(bound, R.id.sp_car_info_list, 0);
@@ -200,5 +206,26 @@ public class BoundActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_list_null).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.tv_list_num).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.lv_bound_list).getVisibility());
+	}
+
+	@Test
+	public void repliesThatAreNotJsonSayTheRequestFailed() {
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.toast_error_request_failed);
+		InfraredScanningActivity menu = login("admin", "123456");
+		String notJson = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk";
+		URLs.GET_CAR_INFO_LIST = notJson;
+		click(menu, R.id.btn_bound);
+		next(menu, BoundActivity.class);
+		waitFor("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+		pointAt(server.getPort());
+		BoundActivity bound = openBound();
+		choose(bound, R.id.sp_chose_list, 1);
+		choose(bound, R.id.sp_car_info_list, 1);
+		choose(bound, R.id.sp_batch_info_list, 1);
+		URLs.BIND_CAR_BATCH = notJson;
+		int shown = ShadowToast.shownToastCount();
+		click(bound, R.id.btn_bound_batch);
+		waitFor("the failure", () -> ShadowToast.shownToastCount() > shown && failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -23,7 +23,9 @@ import com.newland.iot.fiotje.model.FarmLand;
 import com.newland.iot.fiotje.model.ListMenuInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainMenuTest extends AppTestBase {
@@ -114,5 +116,17 @@ public class MainMenuTest extends AppTestBase {
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(menu.isFinishing());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void anEnterpriseWithoutLandsIsToldOnce() throws Exception {
+		login("admin", "123456");
+		AppContext.getInstance().setEcId("EC404"); // the server holds no land for it
+		Robolectric.buildActivity(InfraredScanningActivity.class).setup();
+		waitFor("the note", () -> "获取土地失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("InfraredScanningActivity").stream()
+				.filter(item -> "获取土地失败！".equals(item.msg)).count());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.AppContext;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 
 import org.junit.Test;
@@ -46,6 +47,14 @@ public class ProcessActivityTest extends AppTestBase {
 		ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class).setup().get();
 		waitFor("the refusal", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("企业不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) process.findViewById(R.id.lv_batch)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonSaysTheRequestFailed() {
+		URLs.PROCESS_VALIDATE_HTTP = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk";
+		ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class).setup().get();
+		waitFor("the failure", () -> process.getString(R.string.toast_error_request_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) process.findViewById(R.id.lv_batch)).getAdapter().getCount());
 	}
 }

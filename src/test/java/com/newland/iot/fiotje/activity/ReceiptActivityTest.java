@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 
 import org.junit.Test;
@@ -86,6 +87,11 @@ public class ReceiptActivityTest extends AppTestBase {
 		type(receipt, R.id.tv_receipt7_msg, "");
 		click(receipt, R.id.btn_finish_receipt);
 		waitFor("the refusal", () -> "回收箱数不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, receipt.findViewById(R.id.btn_finish_receipt).getVisibility());
+
+		URLs.UPDATE_CUS_STATUS_BY_CUSID = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk"; // not JSON
+		click(receipt, R.id.btn_finish_receipt);
+		waitFor("the failure", () -> receipt.getString(R.string.toast_error_request_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, receipt.findViewById(R.id.btn_finish_receipt).getVisibility());
 	}
 }

@@ -62,6 +62,7 @@ public class ScanningTest extends AppTestBase {
 		QrcodeActivity scanner = next(menu, QrcodeActivity.class);
 		assertEquals(1, app().scanFlag);
 		assertEquals(View.GONE, scanner.findViewById(R.id.tv_bound_tip).getVisibility());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("zbar_scan")).size());
 
 		showToCamera(scanner, "http://trace.example/q?B01$0020001");
 		waitFor("the scanner to close", scanner::isFinishing);
