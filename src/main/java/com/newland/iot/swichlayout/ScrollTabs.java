@@ -61,9 +61,9 @@ public class ScrollTabs extends LinearLayout {
     private LinearLayout tabsLinerLayout;
     private int currentIndex = 0;
     /**
-     * Static, so every ScrollTabs instance shares one list, and each initView replaces it.
+     * This strip's own tabs, created by initView.
      */
-    private static List<LinearLayout> tabsList = null;
+    private List<LinearLayout> tabsList = null;
 
     private boolean isFirstIn = true;
 

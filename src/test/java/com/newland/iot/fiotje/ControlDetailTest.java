@@ -16,9 +16,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.activity.ControlSecondActivity;
 import com.newland.iot.fiotje.activity.ControlSecondDetailActivity;
 import com.newland.iot.fiotje.activity.TreeDialogActivity;
+import com.newland.iot.stub.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,5 +212,43 @@ public class ControlDetailTest extends ControlBase {
 		ListView l12 = (ListView) rows(list(second, R.id.lv_land_control)).get(1).findViewById(R.id.lv_control);
 		for (View r : rows(l12))
 			assertEquals(View.VISIBLE, r.findViewById(R.id.tv_end_time).getVisibility());
+	}
+
+	@Test
+	public void treeThatFailsToComeShowsTheEmptyText() {
+		ControlSecondActivity second = openSecond(openFirst());
+		URLs.GET_LAND_TREE_HAS_CONTROLLER += "x"; // a path the server does not know
+		click(second, R.id.llyt_land);
+		TreeDialogActivity tree = next(second, TreeDialogActivity.class);
+		answered();
+		assertEquals(View.VISIBLE, tree.findViewById(R.id.tv_land_null).getVisibility());
+		URLs.GET_LAND_TREE_HAS_CONTROLLER = URLs.GET_CONTROLLER_TYPE; // an answer that is no land tree
+		click(second, R.id.llyt_land);
+		tree = next(second, TreeDialogActivity.class);
+		answered();
+		assertEquals(View.VISIBLE, tree.findViewById(R.id.tv_land_null).getVisibility());
+	}
+
+	@Test
+	public void firstAreaWithoutLandsLeavesTheOthersChoosable() throws Exception {
+		// the seed with an area 三区 first, holding a controller of its own and no lands
+		Path seed = Files.createTempFile("seed", ".json");
+		seed.toFile().deleteOnExit();
+		Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+				.replace("{\"id\": \"L1\"", "{\"id\": \"L3\", \"text\": \"三区\", \"children\": []}, {\"id\": \"L1\"")
+				.replace("\"controllers\": [", "\"controllers\": [{\"land_id\": \"L3\", \"control_type\": \"2\", "
+						+ "\"controller_sub_id\": \"S3\", \"controll_name\": \"三区施肥机\", \"status\": 0},"));
+		server.stop();
+		System.setProperty("stub.seed", seed.toString());
+		server = StubServer.start(0);
+		System.clearProperty("stub.seed");
+		pointAt(server.getPort());
+		ControlSecondActivity second = openSecond(openFirst());
+		click(second, R.id.llyt_land);
+		TreeDialogActivity tree = next(second, TreeDialogActivity.class);
+		waitFor("the tree", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[三区, 一区, 二区]", names(list(tree, R.id.lv_left), R.id.tv_land_name));
+		shadowOf(list(tree, R.id.lv_left)).performItemClick(1);
+		assertEquals("[一号大棚, 二号大棚]", names(list(tree, R.id.lv_right), R.id.tv_name));
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.activity.ControlFirstActivity;
 import com.newland.iot.fiotje.activity.ControlSecondActivity;
 
@@ -102,5 +103,16 @@ public class ControlSecondTest extends ControlBase {
 		ControlSecondActivity again = openSecond(first);
 		assertEquals("当前暂无土地控制器数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_land_null).getVisibility());
+	}
+
+	@Test
+	public void overviewThatFailsToComeLeavesNoDialog() {
+		ControlFirstActivity first = openFirst();
+		URLs.GET_CONTROLLER_LAND_OPEN_INFO += "x"; // a path the server does not know
+		openSecond(first);
+		assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		URLs.GET_CONTROLLER_LAND_OPEN_INFO = URLs.GET_CONTROLLER_TYPE; // an answer without the counts
+		openSecond(first);
+		assertEquals("请求服务器失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -17,9 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
+import com.newland.iot.core.AppContext;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.activity.ControlFirstActivity;
 import com.newland.iot.fiotje.activity.ControlSecondActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
+import com.newland.iot.swichlayout.ScrollTabs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -166,6 +169,79 @@ public class ControlTest extends ControlBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 		shadowOf(list(first, R.id.lv_left)).performItemClick(0);
 		assertEquals("[二号大棚卷帘]", names(list(first, R.id.lv_right), R.id.tv_name));
+	}
+
+	@Test
+	public void groupTimerLoadedAgainRunsOutOnItsOwnGroup() {
+		ControlFirstActivity first = openFirst();
+		ListView left = list(first, R.id.lv_left);
+		View header = first.findViewById(R.id.llyout_check);
+		shadowOf(left).performItemClick(1);
+		rows(list(first, R.id.lv_right)).get(0).findViewById(R.id.llyout_check).performClick();
+		answered();
+		// 一区 closed, then opened as a whole for a minute
+		shadowOf(left).performItemClick(0);
+		header.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
+		first.findViewById(R.id.llyout_set_time).performClick();
+		pick(0, 1);
+		answered();
+		// loaded again while 二区 is chosen, then the minute runs out
+		shadowOf(left).performItemClick(1);
+		int shown = ShadowToast.shownToastCount();
+		((ViewGroup) first.findViewById(R.id.tabLayoutTabs)).getChildAt(0).performClick();
+		waitFor("the lands again", () -> ShadowToast.shownToastCount() > shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		assertEquals(OFF, image(header, R.id.imgv_check));
+		header.performClick();
+		assertEquals("确定要同时开启一区的所有灌溉控制器吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(left).performItemClick(1);
+		assertEquals(ON, image(rows(list(first, R.id.lv_right)).get(0), R.id.imgv_check));
+	}
+
+	@Test
+	public void groupTimerOfAFreshScreenRunsOutOnItsRows() {
+		ControlFirstActivity first = openFirst();
+		first.findViewById(R.id.llyout_check).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
+		first.findViewById(R.id.llyout_set_time).performClick();
+		pick(0, 1);
+		answered();
+		ControlSecondActivity second = openSecond(first);
+		click(second, R.id.btn_fl);
+		first = openedFirst(second);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		for (View row : rows(list(first, R.id.lv_right)))
+			assertEquals(OFF, image(row, R.id.imgv_check));
+	}
+
+	@Test
+	public void landsThatFailToComeLeaveTheEmptyText() {
+		ControlFirstActivity first = openFirst();
+		ViewGroup tabs = (ViewGroup) first.findViewById(R.id.tabLayoutTabs);
+		URLs.GET_LAND_BY_CONTROLLER_TYPE += "x"; // a path the server does not know
+		tabs.getChildAt(3).performClick();
+		answered();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_land_null).getVisibility());
+		URLs.GET_LAND_BY_CONTROLLER_TYPE = URLs.GET_CONTROLLER_TYPE; // an answer that is no land tree
+		tabs.getChildAt(0).performClick();
+		answered();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_land_null).getVisibility());
+	}
+
+	@Test
+	public void anotherTabStripLeavesTheTabsOfThisOne() {
+		ControlFirstActivity first = openFirst();
+		new ScrollTabs(first).setParams(first, AppContext.getInstance().controllerList.subList(0, 2));
+		ViewGroup tabs = (ViewGroup) first.findViewById(R.id.tabLayoutTabs);
+		int shown = ShadowToast.shownToastCount();
+		tabs.getChildAt(3).performClick();
+		waitFor("the lands of 通风", () -> ShadowToast.shownToastCount() > shown);
+		int theme = first.getResources().getColor(R.color.color_theme);
+		assertEquals(theme, ((TextView) tabs.getChildAt(3).findViewById(R.id.tvTabContent)).getCurrentTextColor());
 	}
 }
 

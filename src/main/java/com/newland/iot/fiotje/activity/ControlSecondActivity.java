@@ -206,6 +206,8 @@ public class ControlSecondActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.e(TAG, e.getMessage(), e);
+					if (loadDialog != null)
+						loadDialog.cancel();
 					ToastUtil.showLongTime(ControlSecondActivity.this, R.string.toast_error_request_failed);
 				}
 			}
@@ -213,6 +215,8 @@ public class ControlSecondActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// 访问服务错误
+				if (loadDialog != null)
+					loadDialog.cancel();
 				LogUtil.e(TAG, error.getMessage(), error);
 				ToastUtil.showLongTime(ControlSecondActivity.this, R.string.toast_error_request_fail);
 			}

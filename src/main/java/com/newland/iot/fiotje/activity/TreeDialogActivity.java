@@ -177,12 +177,14 @@ public class TreeDialogActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					landInfoHandler.sendEmptyMessage(1);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showShortTime(TreeDialogActivity.this, R.string.toast_error_request_failed);
+				landInfoHandler.sendEmptyMessage(1);
 				LogUtil.e(TAG, "错误" + error.toString());
 				error.printStackTrace();
 			}
@@ -228,8 +230,8 @@ public class TreeDialogActivity extends FragmentActivity {
 			mFarmLandListRight = mFarmLandListLeft.get(0).children;
 			LogUtil.d(TAG, "--------->控制器显示右边数据");
 			mRightAdapter = new RightListAdapter();
+			lvRightList.setAdapter(mRightAdapter);
 			if (mFarmLandListRight != null && mFarmLandListRight.size() > 0) {
-				lvRightList.setAdapter(mRightAdapter);
 				mRightAdapter.notifyDataSetChanged();
 			}
 			// mLeftOptIndex must be below the size of the left list, otherwise get throws
@@ -256,7 +258,8 @@ public class TreeDialogActivity extends FragmentActivity {
 
 	/**
 	 * The handler is built during construction on the UI thread's looper, so handleMessage may
-	 * touch views. what 0 means data loaded, and any other value means nothing was found.
+	 * touch views. what 0 means data loaded, and any other value means nothing was found or the
+	 * request failed.
 	 */
 	Handler landInfoHandler = new Handler() {
 		@Override

@@ -221,6 +221,7 @@ public class ControlFirstFragment extends BaseFragment {
 												.getColor(R.color.black));
 										llayoutCheckAll
 												.setVisibility(View.VISIBLE);
+										isCloseAll = true;
 										checkAllImgv
 												.setBackgroundResource(R.drawable.controller_off);
 									}
@@ -317,6 +318,7 @@ public class ControlFirstFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							landInfoHandler.sendEmptyMessage(1);
 						}
 					}
 
@@ -324,6 +326,7 @@ public class ControlFirstFragment extends BaseFragment {
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showShortTime(mActivity,
 								R.string.toast_error_request_failed);
+						landInfoHandler.sendEmptyMessage(1);
 						LogUtil.e(TAG, "错误" + error.toString());
 						error.printStackTrace();
 					}
@@ -404,18 +407,15 @@ public class ControlFirstFragment extends BaseFragment {
 			mLeftAdapter.notifyDataSetChanged();
 			LogUtil.d(TAG, "--------->显示左边数据");
 			if (mFarmLandListLeft.size() > 0) {
-				// 设置控制信息栏
-				setRightFirstItem(mFarmLandListLeft.get(0));
 				// 构建右测项
 				mFarmLandListRight = mFarmLandListLeft.get(0).children;
 				LogUtil.d(TAG, "--------->控制器显示右边数据");
 				mRightAdapter = new RightListAdapter();
+				lvRightList.setAdapter(mRightAdapter);
 
-				// The right adapter is only attached when the first left item has children.
 				if (mFarmLandListRight != null && mFarmLandListRight.size() > 0) {
 					// 构建适配器
 					mParentFarmLand = mFarmLandListRight.get(0).parentFarmLand;
-					lvRightList.setAdapter(mRightAdapter);
 					mRightAdapter.notifyDataSetChanged();
 				}
 
@@ -425,6 +425,8 @@ public class ControlFirstFragment extends BaseFragment {
 				mLeftOptIndex = 0;
 				// 刷新地块信息
 				mFarmLandListRight = mFarmLandListLeft.get(0).children;
+				// 设置控制信息栏
+				setRightFirstItem(mFarmLandListLeft.get(0));
 
 				reflashLeftAndRightAdapter();
 			}
