@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.newland.iot.AppTestBase;
 import com.newland.iot.fiotje.activity.HistoryActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +74,19 @@ public class HistoryTest extends AppTestBase {
 		assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
 	}
 
+	/** A host that answers every request with the given text. */
+	static HttpServer answering(String text) throws IOException {
+		HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		host.createContext("/", ex -> {
+			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		host.start();
+		return host;
+	}
+
 	@Test
 	public void historyComesInPagesOfTenAndPullingPastTheEndLoadsTheNext() throws IOException {
 		for (int day = 0; day < 10; day++) {
@@ -114,5 +130,45 @@ public class HistoryTest extends AppTestBase {
 
 		click(history, R.id.imgbtn_back);
 		assertTrue(history.isFinishing());
+	}
+
+	@Test
+	public void anUnreadableOrFailedPageKeepsTheListAndTheNextPullLoadsIt() throws IOException {
+		for (int day = 0; day < 10; day++) {
+			postJob(day);
+		}
+		HistoryActivity history = openHistory();
+		ListView list = rows(history);
+		String fail = history.getString(R.string.toast_error_request_fail);
+		HttpServer host = answering("<html>");
+		pointAt(host.getAddress().getPort());
+		pullUp(history);
+		waitFor("the unreadable page", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, list.getCount());
+		ShadowToast.reset();
+		host.stop(0); // no answer at all
+		pullUp(history);
+		waitFor("the failed page", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+
+		pointAt(server.getPort());
+		pullUp(history);
+		waitFor("the second page", () -> list.getCount() == 12);
+	}
+
+	@Test
+	public void aWorkPickedAfterTheFirstPageFailedLoadsItsHistory() throws IOException {
+		InfraredScanningActivity menu = login("admin", "123456");
+		WorkMenuTest.waitForMenuData();
+		HttpServer gone = answering("");
+		pointAt(gone.getAddress().getPort());
+		gone.stop(0);
+		click(menu, R.id.btn_history);
+		HistoryActivity history = next(menu, HistoryActivity.class);
+		waitFor("the failure", () -> history.getString(R.string.toast_error_request_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+		pointAt(server.getPort());
+		click(history, R.id.imgbtn_to_select_work);
+		tap((GridView) history.findViewById(R.id.gv_work_type), 0);
+		waitFor("the filtered history", () -> rows(history).getCount() == 1);
 	}
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newland.iot.AppTestBase;
+import com.newland.iot.core.AppContext;
 import com.newland.iot.core.db.SearchCropDao;
 import com.newland.iot.core.global.URLs;
 import com.newland.iot.core.view.SegmentView;
@@ -43,11 +45,14 @@ import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.fiotje.activity.MultiImageSelectorActivity;
 import com.newland.iot.fiotje.activity.SearchCropActivity;
 import com.newland.iot.fiotje.model.Crop;
+import com.newland.iot.stub.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +61,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -387,6 +395,7 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("3", text(cell(left, 1), R.id.tv_selected_nums));
 		click(home, R.id.llayout_parent_item_left); // back
 		assertEquals("二区", text(home, R.id.tv_parent_name));
+		assertEquals(R.drawable.goux_pre, ControlBase.image(home.getWindow().getDecorView(), R.id.img_check_image));
 		assertEquals(3, right.getAdapter().getCount());
 		click(home, R.id.tv_ensure);
 		assertEquals("三号大棚...", text(home, R.id.tv_select_land));
@@ -409,6 +418,53 @@ public class WorkEntryTest extends AppTestBase {
 		JsonArray typed = JsonParser.parseString(fieldValue(job, "F0402")).getAsJsonArray();
 		assertEquals("3", typed.get(0).getAsJsonObject().get("entity_value").getAsString());
 		assertEquals("1.5", typed.get(1).getAsJsonObject().get("entity_value").getAsString());
+	}
+
+	@Test
+	public void anAreaWithoutFieldsFirstStillLetsTheNextAreaShowItsFields() throws IOException {
+		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+		seed.getAsJsonObject("land_trees").getAsJsonObject("EC001").getAsJsonArray("children").get(0).getAsJsonObject()
+				.add("children", new JsonArray()); // 一区 without its fields
+		Path file = Files.createTempFile("seed", ".json");
+		file.toFile().deleteOnExit();
+		Files.writeString(file, seed.toString());
+		System.setProperty("stub.seed", file.toString());
+		server.stop();
+		server = StubServer.start(0);
+		System.clearProperty("stub.seed");
+		pointAt(server.getPort());
+
+		HomeActivity home = openWork(login("admin", "123456"), 1, 0);
+		openLandMenu(home);
+		assertEquals("一区", text(home, R.id.tv_parent_name));
+		ListView right = (ListView) home.findViewById(R.id.lv_right);
+		tap((ListView) home.findViewById(R.id.lv_left), 1);
+		assertEquals(3, right.getAdapter().getCount());
+		assertEquals("三号大棚", text(cell(right, 0), R.id.tv_name));
+	}
+
+	@Test
+	public void anEmptyOrMissingLandAnswerClosesItsDialogAndTheNextTapLoadsTheLands() throws IOException {
+		HomeActivity home = openWork(login("admin", "123456"), 1, 0);
+		AppContext.getInstance().setFarmLandList(null); // the main menu's lands have not come yet
+		HttpServer host = HistoryTest.answering("[]");
+		pointAt(host.getAddress().getPort());
+		click(home, R.id.llayout_land_info_title);
+		Dialog empty = ShadowDialog.getLatestDialog();
+		assertTrue(empty.isShowing());
+		waitFor("the empty answer", () -> !empty.isShowing());
+		says("获取土地失败！");
+
+		host.stop(0); // no answer at all
+		click(home, R.id.llayout_land_info_title);
+		Dialog none = ShadowDialog.getLatestDialog();
+		waitFor("the failure", () -> !none.isShowing());
+		says(home.getString(R.string.toast_error_request_failed));
+
+		pointAt(server.getPort());
+		click(home, R.id.llayout_land_info_title);
+		waitFor("the lands", () -> "土地加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ((ListView) home.findViewById(R.id.lv_left)).getAdapter().getCount());
 	}
 
 	static String fieldValue(JsonObject job, String id) {

@@ -145,6 +145,9 @@ public class HistoryContentFragment extends BaseFragment implements View.OnClick
                     LogUtil.d(TAG, "作业历史信息返回数据：" + res.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
+                    mPullRefreshListView.onRefreshComplete();
+                    return;
                 }
                 parseData(res);
             }
@@ -153,13 +156,14 @@ public class HistoryContentFragment extends BaseFragment implements View.OnClick
             public void onFailure(HttpException error, String msg) {
                 LogUtil.e(TAG,error.getMessage(),error);
                 ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }
 
     private void parseData(JSONObject res) {
         // Counts up before parsing, so the next pull-up asks for the following page whatever the
-        // reply held.
+        // parsed reply held.
         page ++;
     	try {
            if (res != null && res.getBoolean("success")) {
@@ -213,8 +217,10 @@ public class HistoryContentFragment extends BaseFragment implements View.OnClick
         LogUtil.d(TAG, "选中的作业workConfigId = " + workConfigId);
         this.workConfigId = workConfigId;
         page = 1;
-        workHistoryAdapter.clearData();
-        workHistoryAdapter.notifyDataSetChanged();
+        if (workHistoryAdapter != null) {
+            workHistoryAdapter.clearData();
+            workHistoryAdapter.notifyDataSetChanged();
+        }
 
         doPost(landId, workConfigId, page, pageSize, ecId);
 	}

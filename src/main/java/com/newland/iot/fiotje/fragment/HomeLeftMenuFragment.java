@@ -200,6 +200,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
 						mImgParentItem.setVisibility(View.VISIBLE);
 					}
 				}
+				showSelectAllItem();
 
 				isShowBackImage();
 
@@ -414,9 +415,10 @@ public class HomeLeftMenuFragment extends BaseFragment {
 		}
 
 		mRightAdapter = new RightMenuAdapter();
+		lvRightList.setAdapter(mRightAdapter);
 
-		// An empty right list returns before setAdapter, so the right ListView keeps whatever
-		// adapter it had.
+		// An empty right list returns here; the adapter is already set, so a later left click
+		// shows that item's children.
 		if (mFarmLandListRight == null || mFarmLandListRight.size() <= 0) {
 			return;
 		}
@@ -425,7 +427,6 @@ public class HomeLeftMenuFragment extends BaseFragment {
 		// above.
 		mParentFarmLand = mFarmLandListRight.get(0).parentFarmLand;
 		setRightFirstItem(mParentFarmLand);
-		lvRightList.setAdapter(mRightAdapter);
 		mRightAdapter.notifyDataSetChanged();
 
 	}
@@ -682,6 +683,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						loadDialog.cancel();
 						ToastUtil.showShortTime(mActivity,
 								R.string.toast_error_request_failed);
 						error.printStackTrace();
@@ -704,9 +706,13 @@ public class HomeLeftMenuFragment extends BaseFragment {
 		if (mFarmLandList == null || mFarmLandList.size() <= 0) {
 			ToastUtil.showLongTime(mActivity, "获取土地失败！");
 			LogUtil.d(TAG, "获取土地失败！");
-			// A null or empty parse result sends the same request again, with no limit. The dialog
-			// stays up until a non-empty list arrives.
-			getPersonsDataFromServer();
+			// An empty list is the server's answer and closes the dialog (tapping the land row again
+			// asks anew); only a reply that could not be read (null) sends the request again.
+			if (null == mFarmLandList) {
+				getPersonsDataFromServer();
+			} else {
+				loadDialog.cancel();
+			}
 			return;
 		}
 		// Only the first element is used as the tree root. Any further top-level entries are
