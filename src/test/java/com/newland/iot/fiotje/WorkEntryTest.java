@@ -1,6 +1,7 @@
 package com.newland.iot.fiotje;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,6 +47,7 @@ import com.newland.iot.fiotje.activity.HomeActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.fiotje.activity.MultiImageSelectorActivity;
 import com.newland.iot.fiotje.activity.SearchCropActivity;
+import com.newland.iot.fiotje.activity.WorkActivity;
 import com.newland.iot.fiotje.model.Crop;
 import com.newland.iot.stub.server.StubServer;
 import com.sun.net.httpserver.HttpServer;
@@ -66,6 +70,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WorkEntryTest extends AppTestBase {
@@ -113,6 +118,19 @@ public class WorkEntryTest extends AppTestBase {
 
 	static void says(String message) {
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the view and waits for a new toast with the given text. */
+	static void complains(View view, String message) {
+		int shown = ShadowToast.shownToastCount();
+		view.performClick();
+		waitFor(message, () -> ShadowToast.shownToastCount() > shown && message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The field list draws its rows again, as it does when it is refreshed. */
+	static void redrawFields(HomeActivity home) {
+		((BaseAdapter) ((GridView) home.findViewById(R.id.gv_capital)).getAdapter()).notifyDataSetChanged();
+		idle();
 	}
 
 	/** Opens the given work from the work menu, after login. */
@@ -256,8 +274,15 @@ public class WorkEntryTest extends AppTestBase {
 		assertTrue(!home.findViewById(R.id.tv_ensure).isShown());
 		assertEquals("一号大棚", text(home, R.id.tv_select_land));
 
-		((EditText) field(home, "播种量").findViewById(R.id.et_number)).setText("2.5");
+		View amount = field(home, "播种量");
+		((EditText) amount.findViewById(R.id.et_number)).setText("."); // a decimal begun with its point
+		amount.findViewById(R.id.img_add).performClick();
+		amount.findViewById(R.id.img_decrease).performClick();
+		((EditText) amount.findViewById(R.id.et_number)).setText("2.5");
 		((EditText) field(home, "备注").findViewById(R.id.et_input)).setText("条播");
+		redrawFields(home);
+		assertEquals("2.5", text(field(home, "播种量"), R.id.et_number));
+		assertEquals("条播", text(field(home, "备注"), R.id.et_input));
 
 		// two photos from the selector, then the first one deleted
 		GridView pics = (GridView) home.findViewById(R.id.gv_pic);
@@ -326,11 +351,17 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("黄瓜", text(home, R.id.tv_select_crop));
 
 		View plants = field(home, "株数");
+		((EditText) plants.findViewById(R.id.et_number)).setText("12345678901"); // longer than an int
+		plants.findViewById(R.id.img_add).performClick();
+		plants.findViewById(R.id.img_decrease).performClick();
+		((EditText) plants.findViewById(R.id.et_number)).setText("0");
 		plants.findViewById(R.id.img_add).performClick();
 		plants.findViewById(R.id.img_add).performClick();
 		plants.findViewById(R.id.img_decrease).performClick();
 		plants.findViewById(R.id.img_add).performClick();
 		assertEquals("2", text(plants, R.id.et_number));
+		redrawFields(home);
+		assertEquals("2", text(field(home, "株数"), R.id.et_number));
 
 		click(home, R.id.tv_to_scan);
 		says("请选择批次！");
@@ -338,6 +369,12 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals(3, batches.getListView().getCount()); // the running ones
 		choose(batches, 0);
 		assertTrue(text(home, R.id.tv_select_batch).endsWith("_番茄_一号大棚"));
+		// cleared again, it is not sent
+		dialogOf(home.findViewById(R.id.llayout_batch_selected)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("选择批次", text(home, R.id.tv_select_batch));
+		complains(home.findViewById(R.id.tv_to_scan), "请选择批次！");
+		choose(dialogOf(home.findViewById(R.id.llayout_batch_selected)), 0);
 
 		click(home, R.id.tv_to_scan);
 		savedOk(home);
@@ -367,6 +404,12 @@ public class WorkEntryTest extends AppTestBase {
 		says("请选择育苗批次！"); // a batch alone is not enough, and nothing is posted
 		assertTrue(ShadowLog.getLogsForTag("WorkDetailPager").stream().noneMatch(log -> log.msg.startsWith("------>保存信息：")));
 
+		String base = "http://127.0.0.1:" + server.getPort() + "/", failed = home.getString(R.string.toast_error_request_fail);
+		URLs.GET_GROW_BATCHS_BY_LANDIDS = base + "nothing"; // the request fails
+		complains(home.findViewById(R.id.llayout_batch_title), failed);
+		URLs.GET_GROW_BATCHS_BY_LANDIDS = base + "download/fiotje.apk"; // the reply is not JSON
+		complains(home.findViewById(R.id.llayout_batch_title), failed);
+		URLs.resetUrl();
 		AlertDialog growBatches = dialogOf(home.findViewById(R.id.llayout_batch_title));
 		assertEquals(2, growBatches.getListView().getCount()); // the third is older than two months
 		choose(growBatches, 1);
@@ -406,7 +449,14 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("白粉病", text(pest, R.id.tv_select_tip));
 		ListView amounts = (ListView) field(home, "吡虫啉").findViewById(R.id.lv_inputs);
 		((EditText) cell(amounts, 0).findViewById(R.id.et_number)).setText("3");
+		((EditText) cell(amounts, 1).findViewById(R.id.et_number)).setText(".");
+		cell(amounts, 1).findViewById(R.id.img_add).performClick();
+		cell(amounts, 1).findViewById(R.id.img_decrease).performClick();
 		((EditText) cell(amounts, 1).findViewById(R.id.et_number)).setText("1.5");
+		redrawFields(home);
+		assertEquals("白粉病", text(field(home, "防治对象"), R.id.tv_select_tip));
+		amounts = (ListView) field(home, "吡虫啉").findViewById(R.id.lv_inputs);
+		assertEquals("3", text(cell(amounts, 0), R.id.et_number));
 
 		click(home, R.id.btn_submit);
 		savedOk(home);
@@ -512,6 +562,9 @@ public class WorkEntryTest extends AppTestBase {
 		weight.setText("0");
 		click(home, R.id.btn_submit);
 		says("采摘重量不能为0！");
+		weight.setText(".");
+		click(home, R.id.btn_submit);
+		says("请输入采摘重量！");
 		weight.setText("12.345");
 		assertEquals("12.34", weight.getText().toString());
 
@@ -538,6 +591,8 @@ public class WorkEntryTest extends AppTestBase {
 		View fertilizer = field(home, "肥料");
 		choose(dialogOf(fertilizer), 1);
 		assertEquals("复合肥", text(fertilizer, R.id.tv_select_tip));
+		redrawFields(home);
+		assertEquals("复合肥", text(field(home, "肥料"), R.id.tv_select_tip));
 		((EditText) field(home, "用量").findViewById(R.id.et_number)).setText("20");
 
 		openLandMenu(home);
@@ -560,5 +615,54 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals("E02", fieldValue(job, "F0201"));
 		assertEquals("20", fieldValue(job, "F0202"));
 		assertEquals("[\"L12\",\"L21\"]", job.get("land_id").toString());
+	}
+
+	/** Saves and waits for the complaint; the saving dialog has closed and the screen stays for another try. */
+	static void saveFails(HomeActivity home, String complaint) {
+		complains(home.findViewById(R.id.btn_submit), complaint);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSentClosesTheSavingDialogAndSaysSo() throws IOException {
+		File picture = photo("farm1.jpg");
+		HomeActivity home = openWork(login("admin", "123456"), 0, 2); // 灌溉, url_flag 2
+		pickPerson(home, 0);
+		openLandMenu(home);
+		tap((ListView) home.findViewById(R.id.lv_right), 0);
+		click(home, R.id.tv_ensure);
+		tap((GridView) home.findViewById(R.id.gv_pic), 0);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picture.getPath()))));
+
+		String base = "http://127.0.0.1:" + server.getPort() + "/", uploadFailed = "图片上传失败，可删掉或重新上传";
+		File thumbnails = new File(Environment.getExternalStorageDirectory(), "thumbfilePath");
+		assertTrue(thumbnails.createNewFile()); // a file where the thumbnails' folder goes: none can be written
+		saveFails(home, uploadFailed);
+		thumbnails.delete();
+		URLs.UPLOAD_PIC = base + "nothing"; // the request fails
+		saveFails(home, home.getString(R.string.toast_error_request_failed));
+		URLs.UPLOAD_PIC = base + "pda/login.forward"; // a reply without success
+		saveFails(home, uploadFailed);
+		URLs.UPLOAD_PIC = base + "download/fiotje.apk"; // a reply that is not JSON
+		saveFails(home, uploadFailed);
+		URLs.resetUrl();
+		click(home, R.id.btn_submit);
+		savedOk(home);
+	}
+
+	@Test
+	public void withoutThePersonsTheGridFoldsAndSavingAsksForThem() {
+		WorkActivity works = WorkMenuTest.openWorkMenu(login("admin", "123456"));
+		URLs.GET_PERSONS = "http://127.0.0.1:" + server.getPort() + "/nothing"; // the request fails
+		HomeActivity home = WorkMenuTest.openWork(works, 0, 2); // 灌溉
+		waitFor("the failure", () -> home.getString(R.string.toast_error_request_fail).equals(ShadowToast.getTextOfLatestToast()));
+		click(home, R.id.llayout_person_title);
+		click(home, R.id.llayout_person_title);
+		assertEquals(View.GONE, home.findViewById(R.id.gv_person).getVisibility());
+		click(home, R.id.btn_submit);
+		says("请选择作业人员！");
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.AppContext;
+import com.newland.iot.core.activity.LoginActivity;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.activity.HomeActivity;
 import com.newland.iot.fiotje.activity.InfraredScanningActivity;
 import com.newland.iot.fiotje.activity.QrcodeActivity;
@@ -19,6 +21,9 @@ import com.newland.iot.fiotje.activity.WorkActivity;
 import com.newland.iot.fiotje.model.ListMenuInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class WorkMenuTest extends AppTestBase {
 
@@ -101,5 +106,19 @@ public class WorkMenuTest extends AppTestBase {
 		assertEquals("管理员", ((TextView) leftMenu).getText().toString());
 		click(work, R.id.btn_menu);
 		assertTrue(!leftMenu.isShown());
+	}
+
+	@Test
+	public void aMenuReplyWithoutSuccessSaysTheRequestFailedAndKeepsThePlaceholder() {
+		LoginActivity login = launchAndFillLogin("admin", "123456");
+		URLs.GET_LIST_MENU_INFO = "http://127.0.0.1:" + server.getPort() + "/pda/login.forward"; // no success, no body
+		click(login, R.id.btn_login);
+		waitFor("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
+		InfraredScanningActivity menu = next(login, InfraredScanningActivity.class);
+		click(menu, R.id.btn_work);
+		WorkActivity work = next(menu, WorkActivity.class);
+		waitFor("the failure", () -> work.getString(R.string.toast_error_request_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(WorkEntryTest.views(work.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).stream()
+				.anyMatch(t -> "正在配置作业信息，请稍后！".contentEquals(t.getText())));
 	}
 }

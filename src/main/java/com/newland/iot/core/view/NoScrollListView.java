@@ -20,7 +20,7 @@ public class NoScrollListView extends ListView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 高度已按全部内容设定（Utility.setListViewHeightBasedOnChildren）时照此测量，不再逐项重取视图：
-		// 重取会重绑各项（如 MultiChoiseAdapter 重绑时把已输入的数量清为 0）
+		// 重取会重绑各项
 		if (getLayoutParams() != null && getLayoutParams().height >= 0) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;

@@ -55,7 +55,12 @@ public class MultiChoiseAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String ivInput = holder.etInput.getText().toString().trim();
 				if (!TextUtils.isEmpty(ivInput)) {
-					float numInput = Float.parseFloat(ivInput);
+					float numInput;
+					try {
+						numInput = Float.parseFloat(ivInput);
+					} catch (NumberFormatException e) {
+						return; // a lone "." is not a number yet
+					}
 					// The minus step floors at 0. For example, 2.5 becomes 1.5 and 0.4 becomes 0.
 					if (numInput >= 1) {
 						numInput-=1;
@@ -72,12 +77,16 @@ public class MultiChoiseAdapter extends BaseAdapter {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				entityValue.get(position).entity_value = holder.etInput.getText().toString().trim();
-				// Empty text is stored as "" and leaves the minus button's background unchanged.
+				// Empty text is stored as "" and, like a lone ".", leaves the minus button's background
+				// unchanged.
 				if(!entityValue.get(position).entity_value.equals("")){
-					if(Float.parseFloat(entityValue.get(position).entity_value)>0){
-						holder.imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
-					} else {
-						holder.imgDrease.setBackgroundResource(R.drawable.jian_nor);
+					try {
+						if(Float.parseFloat(entityValue.get(position).entity_value)>0){
+							holder.imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+						} else {
+							holder.imgDrease.setBackgroundResource(R.drawable.jian_nor);
+						}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}
@@ -96,7 +105,12 @@ public class MultiChoiseAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String etInput   = holder.etInput.getText().toString().trim();
 				if (!TextUtils.isEmpty(etInput)) {
-					float numInput = Float.parseFloat(etInput);
+					float numInput;
+					try {
+						numInput = Float.parseFloat(etInput);
+					} catch (NumberFormatException e) {
+						return; // a lone "." is not a number yet
+					}
 					// The plus step adds 1 to non-negative values (0.0 to 1.0). Negative values
 					// jump to 1.
 					if (numInput >= 0) {
@@ -110,9 +124,9 @@ public class MultiChoiseAdapter extends BaseAdapter {
 		});
 		holder.tvName.setText(entityValue.get(position).entity_name);
 		holder.tvUnit.setText(entityValue.get(position).entity_unit_name);
-		// The watcher is already attached here, so every bind resets this entry's entity_value to
-		// "0".
-		holder.etInput.setText("0");
+		// The watcher is already attached here, so the text set is stored back: a row built again
+		// shows the entry's value, and an entry without one starts at "0".
+		holder.etInput.setText(TextUtils.isEmpty(entityValue.get(position).entity_value) ? "0" : entityValue.get(position).entity_value);
 
 		return convertView;
 	}

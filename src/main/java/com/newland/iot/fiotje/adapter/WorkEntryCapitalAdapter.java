@@ -132,6 +132,8 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
         tvName.setText(field.field_name);
         tvUnit.setText(field.field_unit);
+        // A row built again shows what was entered before.
+        etInput.setText(field.field_value);
 
         // field_value follows the trimmed text on every change, with no further checks.
         etInput.addTextChangedListener(new TextWatcher() {
@@ -174,7 +176,12 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
                 String etInput1 = etInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(etInput1)) {
-                    int numInput = Integer.parseInt(etInput1);
+                    int numInput;
+                    try {
+                        numInput = Integer.parseInt(etInput1);
+                    } catch (NumberFormatException e) {
+                        return; // too long for a whole number: the step is not taken
+                    }
                     // The minus step floors at 0, so 3 becomes 2 and 0 stays 0. field_value is
                     // also set here, not only through the watcher.
                     if (numInput >= 1) {
@@ -203,11 +210,14 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                         etInput.setText(field.field_value);
                     } else {
                         // The minus button gets its active background only while the value is
-                        // above 0.
-                        if (Integer.parseInt(field.field_value) > 0) {
-                            imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
-                        } else {
-                            imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                        // above 0; a number too long for an int leaves it as it is.
+                        try {
+                            if (Integer.parseInt(field.field_value) > 0) {
+                                imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+                            } else {
+                                imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                            }
+                        } catch (NumberFormatException e) {
                         }
                     }
                 }
@@ -232,7 +242,12 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
                 String etInput1 = etInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(etInput1)) {
-                    int numInput = Integer.parseInt(etInput1);
+                    int numInput;
+                    try {
+                        numInput = Integer.parseInt(etInput1);
+                    } catch (NumberFormatException e) {
+                        return; // too long for a whole number: the step is not taken
+                    }
                     // The plus step turns 0 into 1 and 4 into 5. Negative values jump to 1.
                     if (numInput >= 0) {
                         numInput++;
@@ -244,6 +259,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                 }
             }
         });
+        // A row built again shows what was entered before; the watcher above sets the minus
+        // button to match.
+        if (field.field_value != null) {
+            etInput.setText(field.field_value);
+        }
         convertView = myInputView;
         return convertView;
     }
@@ -268,7 +288,12 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
                 String etInput1 = etInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(etInput1)) {
-                    float numInput = Float.parseFloat(etInput1);
+                    float numInput;
+                    try {
+                        numInput = Float.parseFloat(etInput1);
+                    } catch (NumberFormatException e) {
+                        return; // a lone "." is not a number yet
+                    }
                     // Steps are rounded to two decimals. "1.00" minus 0.01 formats as "0.99" and
                     // parses back to 0.99. Values below 0.01 become 0.
                     DecimalFormat decimalFormat = new DecimalFormat("#0.00");
@@ -295,12 +320,15 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                 field.field_value = etInput.getText().toString().trim();
                 if (!field.field_value.equals("")) {
                     // Any non-empty text is parsed as a float. A value above 0 gives the minus
-                    // button its active background.
-                    float numInput = Float.parseFloat(field.field_value);
-                    if (numInput > 0) {
-                        imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
-                    } else {
-                        imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                    // button its active background; a lone "." leaves it as it is.
+                    try {
+                        float numInput = Float.parseFloat(field.field_value);
+                        if (numInput > 0) {
+                            imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+                        } else {
+                            imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
             }
@@ -324,7 +352,12 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
                 String etInput1   = etInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(etInput1)) {
-                    float numInput = Float.parseFloat(etInput1);
+                    float numInput;
+                    try {
+                        numInput = Float.parseFloat(etInput1);
+                    } catch (NumberFormatException e) {
+                        return; // a lone "." is not a number yet
+                    }
                     DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                     if (numInput >= 0) {
                         // numInput + 0.01 is computed as a double. For example, 0.99 formats as
@@ -339,6 +372,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                 }
             }
         });
+        // A row built again shows what was entered before; the watcher above sets the minus
+        // button to match.
+        if (field.field_value != null) {
+            etInput.setText(field.field_value);
+        }
         convertView = myInputView;
         return convertView;
 
@@ -356,7 +394,8 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
         TextView tvCommonName = (TextView) commonView.findViewById(R.id.tv_common_name);
         final TextView tvCommonTip = (TextView) commonView.findViewById(R.id.tv_select_tip);
         tvCommonName.setText(field.field_name);
-        tvCommonTip.setText("点击选择");
+        // A row built again shows the entry chosen before.
+        tvCommonTip.setText(field.selDVIndex >= 0 ? field.dict_value.get(field.selDVIndex).entry_name : "点击选择");
 
         commonView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +438,8 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
         TextView tvCommonName = (TextView) commonView.findViewById(R.id.tv_common_name);
         final TextView tvCommonTip = (TextView) commonView.findViewById(R.id.tv_select_tip);
         tvCommonName.setText(field.field_name);
-        tvCommonTip.setText("点击选择");
+        // A row built again shows the entry chosen before.
+        tvCommonTip.setText(field.selEVIndex >= 0 ? field.entity_value.get(field.selEVIndex).entity_name : "点击选择");
 
         commonView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,9 @@ public class BatchResponse implements Serializable {
 	
 	private static final long serialVersionUID = 1L;
 
-	public class Data {
+	public class Data implements Serializable {
+		
+		private static final long serialVersionUID = 1L;
 		public List<Batch> data;
 	}
 

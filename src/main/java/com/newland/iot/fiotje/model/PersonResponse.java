@@ -9,7 +9,9 @@ public class PersonResponse implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 	
-	public class Data{
+	public class Data implements Serializable{
+		
+		private static final long serialVersionUID = 1L;
 		public List<Person> data;
 	}
 	

@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -110,7 +111,17 @@ public class WorkPager extends BasePager {
                 public void onSuccess(ResponseInfo responseInfo) {
                     String result = (String) responseInfo.result;
                     LogUtil.d(TAG,"请求数据返回结果"+result);
-                    mListMenuInfo = GsonTools.getObject(result, ListMenuInfo.class);
+                    try {
+                        mListMenuInfo = GsonTools.getObject(result, ListMenuInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        mListMenuInfo = null;
+                    }
+                    // A reply that is not JSON or not a success fails like the request: it is not
+                    // cached and the placeholder stays.
+                    if (mListMenuInfo == null || !mListMenuInfo.success) {
+                        ToastUtil.showShortTime(mActivity, R.string.toast_error_request_fail);
+                        return;
+                    }
                     System.out.println("------>重新排序Field  s");
                     // Reordered and cached before parseData, so later readers of "listMenuInfo" in
                     // the mem cache get the same order this pager shows.

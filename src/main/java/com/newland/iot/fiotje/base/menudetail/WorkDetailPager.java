@@ -508,6 +508,10 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 												int which) {
 											batch = "选择批次";
 											position = -1;
+											// The cleared batch is no longer sent.
+											if (mBatchList != null) {
+												clearSelectedBatchNum();
+											}
 											mSelectBatch.setText(batch);
 											mSelectBatch
 													.setTextColor(mActivity
@@ -757,11 +761,17 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 							res = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_fail);
+							return;
 						}
 						paraseData(res);
 					}
 
 					public void onFailure(HttpException error, String msg) {
+						ToastUtil.showShortTime(mActivity,
+								R.string.toast_error_request_fail);
+						error.printStackTrace();
 					}
 				});
 	}
@@ -872,9 +882,15 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 				ToastUtil.showShortTime(mActivity, "请输入采摘重量！");
 				return;
 			}
-			// The weight must parse as a number above zero before it is stored as yieldCount.
-			if (Float.valueOf(edtWeight.getText().toString().trim()) <= 0) {
-				ToastUtil.showShortTime(mActivity, "采摘重量不能为0！");
+			// The weight must parse as a number above zero before it is stored as yieldCount; a lone
+			// "." asks for the weight again.
+			try {
+				if (Float.valueOf(edtWeight.getText().toString().trim()) <= 0) {
+					ToastUtil.showShortTime(mActivity, "采摘重量不能为0！");
+					return;
+				}
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortTime(mActivity, "请输入采摘重量！");
 				return;
 			}
 			workSave.yieldCount = Float.valueOf(edtWeight.getText().toString()
@@ -933,6 +949,15 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			// 上传图片
 			if ((files != null) & (files.size() > 0)) {
 				upload(workSave, files);
+			} else {
+				// No picture could be read: the save stops as a failed upload does.
+				handler.sendEmptyMessage(1);
+				handler.post(new Runnable() {
+					public void run() {
+						ToastUtil.showShortTime(mActivity,
+								"图片上传失败，可删掉或重新上传");
+					}
+				});
 			}
 			LogUtil.d(TAG, "图片文件长度：" + files.size());
 		} else {
@@ -981,15 +1006,20 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 										.toString();
 								saveWorkInfo(workSaveTemp);
 							} else {
+								handler.sendEmptyMessage(1);
 								ToastUtil.showShortTime(mActivity,
 										"图片上传失败，可删掉或重新上传");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
+							ToastUtil.showShortTime(mActivity,
+									"图片上传失败，可删掉或重新上传");
 						}
 					}
 
 					public void onFailure(HttpException error, String msg) {
+						handler.sendEmptyMessage(1);
 						ToastUtil.showShortTime(mActivity,
 								R.string.toast_error_request_failed);
 						error.printStackTrace();
@@ -1295,6 +1325,10 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 	 * @return
 	 */
 	private List<Map<String, String>> getChekedPersons() {
+		// No one can be checked before the persons have come.
+		if (personResponse == null) {
+			return null;
+		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Person person : personResponse.response_body.data) {
 			if (person.isChecked()) {
