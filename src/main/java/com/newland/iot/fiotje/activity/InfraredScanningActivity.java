@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.HttpUtils;
@@ -311,7 +312,13 @@ public class InfraredScanningActivity extends GeneralActivity {
 		}.getType();
 		Gson gson = new Gson();
 
-		mFarmLandList = gson.fromJson(result, listType);
+		try {
+			mFarmLandList = gson.fromJson(result, listType);
+		} catch (JsonSyntaxException e) {
+			// 返回的不是JSON
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_failed);
+			return;
+		}
 		// A non-empty list has its first element used as the tree root and is stored app-wide. A
 		// null or empty result shows a toast; only a reply that could not be read (null) sends the
 		// request again, as an empty list is the server's answer.
@@ -368,7 +375,13 @@ public class InfraredScanningActivity extends GeneralActivity {
 
 		// The parsed list is reordered before caching. It is stored under "listMenuInfo", the key
 		// the history button checks.
-		listMenuInfo = GsonTools.getObject(result, ListMenuInfo.class);
+		try {
+			listMenuInfo = GsonTools.getObject(result, ListMenuInfo.class);
+		} catch (JsonSyntaxException e) {
+			// 返回的不是JSON
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_fail);
+			return;
+		}
 		System.out.println("------>重新排序Field  s");
 		CommonUtils.rearrangementListMenuInfo(listMenuInfo);
 		System.out.println("------>重新排序Field  e");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.newland.iot.AppTestBase;
 import com.newland.iot.core.AppContext;
+import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.R;
 import com.newland.iot.fiotje.model.FarmLand;
 import com.newland.iot.fiotje.model.ListMenuInfo;
@@ -128,5 +129,19 @@ public class MainMenuTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowLog.getLogsForTag("InfraredScanningActivity").stream()
 				.filter(item -> "获取土地失败！".equals(item.msg)).count());
+	}
+
+	@Test
+	public void landsAndMenuInfoThatAreNotJsonSaySo() {
+		login("admin", "123456");
+		String notJson = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk";
+		URLs.GET_LAND_BY_ECID_PARENT_LANDID = notJson;
+		URLs.GET_LIST_MENU_INFO = notJson;
+		InfraredScanningActivity menu = Robolectric.buildActivity(InfraredScanningActivity.class).setup().get();
+		waitFor("both replies", () -> ShadowLog.getLogsForTag("InfraredScanningActivity").stream()
+				.filter(item -> item.msg.contains("stand-in update package")).count() == 2);
+		assertTrue(ShadowToast.showedToast(menu.getString(R.string.toast_error_request_failed))); // the lands
+		assertTrue(ShadowToast.showedToast(menu.getString(R.string.toast_error_request_fail))); // the menu info
+		assertFalse(menu.isFinishing());
 	}
 }
