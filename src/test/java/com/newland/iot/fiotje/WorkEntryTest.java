@@ -72,6 +72,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 public class WorkEntryTest extends AppTestBase {
 
@@ -504,6 +505,12 @@ public class WorkEntryTest extends AppTestBase {
 		assertTrue(empty.isShowing());
 		waitFor("the empty answer", () -> !empty.isShowing());
 		says("获取土地失败！");
+		host.stop(0);
+		host = HistoryTest.answering("<html>"); // not JSON
+		pointAt(host.getAddress().getPort());
+		click(home, R.id.llayout_land_info_title);
+		Dialog unreadable = ShadowDialog.getLatestDialog();
+		waitFor("the unreadable answer", () -> !unreadable.isShowing());
 
 		host.stop(0); // no answer at all
 		click(home, R.id.llayout_land_info_title);
@@ -626,7 +633,7 @@ public class WorkEntryTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPictureThatCannotBeSentClosesTheSavingDialogAndSaysSo() throws IOException {
+	public void aPictureOrWorkThatCannotBeSentClosesTheSavingDialogAndSaysSo() throws IOException {
 		File picture = photo("farm1.jpg");
 		HomeActivity home = openWork(login("admin", "123456"), 0, 2); // 灌溉, url_flag 2
 		pickPerson(home, 0);
@@ -649,6 +656,9 @@ public class WorkEntryTest extends AppTestBase {
 		URLs.UPLOAD_PIC = base + "download/fiotje.apk"; // a reply that is not JSON
 		saveFails(home, uploadFailed);
 		URLs.resetUrl();
+		URLs.POST_WORK_INFO = base + "download/fiotje.apk"; // the work's save reply is not JSON
+		saveFails(home, home.getString(R.string.toast_error_request_fail));
+		URLs.resetUrl();
 		click(home, R.id.btn_submit);
 		savedOk(home);
 	}
@@ -664,5 +674,19 @@ public class WorkEntryTest extends AppTestBase {
 		assertEquals(View.GONE, home.findViewById(R.id.gv_person).getVisibility());
 		click(home, R.id.btn_submit);
 		says("请选择作业人员！");
+
+		String notJson = "http://127.0.0.1:" + server.getPort() + "/download/fiotje.apk";
+		URLs.GET_BATCHS_BY_LANDIDS = notJson;
+		openLandMenu(home);
+		tap((ListView) home.findViewById(R.id.lv_right), 0);
+		complains(home.findViewById(R.id.tv_ensure), home.getString(R.string.toast_error_request_fail));
+		URLs.GET_PERSONS = notJson;
+		LongSupplier replies = () -> ShadowLog.getLogsForTag("WorkDetailPager").stream()
+				.filter(item -> item.msg.contains("stand-in update package")).count();
+		long before = replies.getAsLong();
+		HomeActivity again = WorkMenuTest.openWork(works, 0, 2);
+		waitFor("the persons' reply", () -> replies.getAsLong() > before);
+		says(home.getString(R.string.toast_error_request_fail));
+		assertFalse(again.isFinishing());
 	}
 }

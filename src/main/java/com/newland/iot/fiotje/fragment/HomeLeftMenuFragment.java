@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -701,7 +702,14 @@ public class HomeLeftMenuFragment extends BaseFragment {
 
 		}.getType();
 		Gson gson = new Gson();
-		mFarmLandList = gson.fromJson(result, listtype);
+		try {
+			mFarmLandList = gson.fromJson(result, listtype);
+		} catch (JsonSyntaxException e) {
+			// 返回的不是JSON
+			loadDialog.cancel();
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_failed);
+			return;
+		}
 
 		if (mFarmLandList == null || mFarmLandList.size() <= 0) {
 			ToastUtil.showLongTime(mActivity, "获取土地失败！");

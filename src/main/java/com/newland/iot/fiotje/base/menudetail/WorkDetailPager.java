@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.bigkoo.pickerview.TimePopupWindow.OnTimeSelectListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -1056,6 +1057,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showLongTime(mActivity,
+									R.string.toast_error_request_fail);
 						}
 					}
 
@@ -1105,8 +1108,15 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 					public void onSuccess(ResponseInfo responseInfo) {
 						String result = (String) responseInfo.result;
 						LogUtil.d(TAG, "请求数据返回结果" + result);
-						mBatchResponse = GsonTools.getObject(result,
-								BatchResponse.class);
+						try {
+							mBatchResponse = GsonTools.getObject(result,
+									BatchResponse.class);
+						} catch (JsonSyntaxException e) {
+							// 返回的不是JSON
+							ToastUtil.showShortTime(mActivity,
+									R.string.toast_error_request_fail);
+							return;
+						}
 						if (mBatchResponse.success) {
 							mBatchList = mBatchResponse.response_body.data;
 							if (mBatchList != null) {
@@ -1175,7 +1185,13 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 	}
 
 	private void parseData(String result) {
-		personResponse = GsonTools.getObject(result, PersonResponse.class);
+		try {
+			personResponse = GsonTools.getObject(result, PersonResponse.class);
+		} catch (JsonSyntaxException e) {
+			// 返回的不是JSON
+			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_fail);
+			return;
+		}
 		workEntryPersonAdapternew = new WorkEntryPersonAdapter(mActivity,
 				personResponse.response_body.data);
 		mGvPersons.setAdapter(workEntryPersonAdapternew);
