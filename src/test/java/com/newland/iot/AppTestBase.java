@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +51,19 @@ public abstract class AppTestBase {
 		PrefUtils.setString(RuntimeEnvironment.getApplication(), "host", host);
 		URLs.HOST = host;
 		URLs.resetUrl();
+	}
+
+	/** A server started from the given seed text (the app's seed as a test changed it). */
+	protected static StubServer startWithSeed(String seed) throws IOException {
+		Path file = Files.createTempFile("seed", ".json");
+		file.toFile().deleteOnExit();
+		Files.writeString(file, seed);
+		System.setProperty("stub.seed", file.toString());
+		try {
+			return StubServer.start(0);
+		} finally {
+			System.clearProperty("stub.seed");
+		}
 	}
 
 	@After

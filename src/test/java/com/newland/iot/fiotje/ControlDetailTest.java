@@ -20,7 +20,6 @@ import com.newland.iot.core.global.URLs;
 import com.newland.iot.fiotje.activity.ControlSecondActivity;
 import com.newland.iot.fiotje.activity.ControlSecondDetailActivity;
 import com.newland.iot.fiotje.activity.TreeDialogActivity;
-import com.newland.iot.stub.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -232,16 +230,11 @@ public class ControlDetailTest extends ControlBase {
 	@Test
 	public void firstAreaWithoutLandsLeavesTheOthersChoosable() throws Exception {
 		// the seed with an area 三区 first, holding a controller of its own and no lands
-		Path seed = Files.createTempFile("seed", ".json");
-		seed.toFile().deleteOnExit();
-		Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+		server.stop();
+		server = startWithSeed(Files.readString(Paths.get("stubs/server/seed.json"))
 				.replace("{\"id\": \"L1\"", "{\"id\": \"L3\", \"text\": \"三区\", \"children\": []}, {\"id\": \"L1\"")
 				.replace("\"controllers\": [", "\"controllers\": [{\"land_id\": \"L3\", \"control_type\": \"2\", "
 						+ "\"controller_sub_id\": \"S3\", \"controll_name\": \"三区施肥机\", \"status\": 0},"));
-		server.stop();
-		System.setProperty("stub.seed", seed.toString());
-		server = StubServer.start(0);
-		System.clearProperty("stub.seed");
 		pointAt(server.getPort());
 		ControlSecondActivity second = openSecond(openFirst());
 		click(second, R.id.llyt_land);

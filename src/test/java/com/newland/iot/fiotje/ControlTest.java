@@ -157,12 +157,7 @@ public class ControlTest extends ControlBase {
 		assertEquals(ON, image(rows(list(first, R.id.lv_right)).get(1), R.id.imgv_check));
 
 		// a timer left from before another type was loaded changes nothing there
-		first.findViewById(R.id.llyout_check).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		answered();
-		first.findViewById(R.id.llyout_set_time).performClick();
-		pick(0, 1);
-		answered();
+		openGroupForAMinute(first);
 		int shown = ShadowToast.shownToastCount();
 		((ViewGroup) first.findViewById(R.id.tabLayoutTabs)).getChildAt(2).performClick();
 		waitFor("the lands of 卷帘", () -> ShadowToast.shownToastCount() > shown);
@@ -181,12 +176,7 @@ public class ControlTest extends ControlBase {
 		answered();
 		// 一区 closed, then opened as a whole for a minute
 		shadowOf(left).performItemClick(0);
-		header.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		answered();
-		first.findViewById(R.id.llyout_set_time).performClick();
-		pick(0, 1);
-		answered();
+		openGroupForAMinute(first);
 		// loaded again while 二区 is chosen, then the minute runs out
 		shadowOf(left).performItemClick(1);
 		int shown = ShadowToast.shownToastCount();
@@ -204,12 +194,7 @@ public class ControlTest extends ControlBase {
 	@Test
 	public void groupTimerOfAFreshScreenRunsOutOnItsRows() {
 		ControlFirstActivity first = openFirst();
-		first.findViewById(R.id.llyout_check).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		answered();
-		first.findViewById(R.id.llyout_set_time).performClick();
-		pick(0, 1);
-		answered();
+		openGroupForAMinute(first);
 		ControlSecondActivity second = openSecond(first);
 		click(second, R.id.btn_fl);
 		first = openedFirst(second);
@@ -305,6 +290,16 @@ abstract class ControlBase extends AppTestBase {
 	}
 
 	/** Waits for the progress dialog shown for a request to close. */
+	/** Opens the chosen group as a whole (it is off), then sets it to run for a minute. */
+	static void openGroupForAMinute(ControlFirstActivity first) {
+		first.findViewById(R.id.llyout_check).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answered();
+		first.findViewById(R.id.llyout_set_time).performClick();
+		pick(0, 1);
+		answered();
+	}
+
 	static void answered() {
 		shadowOf(Looper.getMainLooper()).idle(); // a confirm's button acts through the looper
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -49,7 +49,6 @@ import com.newland.iot.fiotje.activity.MultiImageSelectorActivity;
 import com.newland.iot.fiotje.activity.SearchCropActivity;
 import com.newland.iot.fiotje.activity.WorkActivity;
 import com.newland.iot.fiotje.model.Crop;
-import com.newland.iot.stub.server.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -66,7 +65,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -476,13 +474,8 @@ public class WorkEntryTest extends AppTestBase {
 		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
 		seed.getAsJsonObject("land_trees").getAsJsonObject("EC001").getAsJsonArray("children").get(0).getAsJsonObject()
 				.add("children", new JsonArray()); // 一区 without its fields
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.writeString(file, seed.toString());
-		System.setProperty("stub.seed", file.toString());
 		server.stop();
-		server = StubServer.start(0);
-		System.clearProperty("stub.seed");
+		server = startWithSeed(seed.toString());
 		pointAt(server.getPort());
 
 		HomeActivity home = openWork(login("admin", "123456"), 1, 0);

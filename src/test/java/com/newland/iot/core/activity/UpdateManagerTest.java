@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class UpdateManagerTest extends AppTestBase {
@@ -39,15 +38,7 @@ public class UpdateManagerTest extends AppTestBase {
 		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
 		seed.getAsJsonObject("update").addProperty("version_no", versionNo);
 		seed.getAsJsonObject("update").addProperty("is_force", isForce);
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.writeString(file, seed.toString());
-		System.setProperty("stub.seed", file.toString());
-		try {
-			return StubServer.start(0);
-		} finally {
-			System.clearProperty("stub.seed");
-		}
+		return startWithSeed(seed.toString());
 	}
 
 	private static AlertDialog awaitOffer() {
