@@ -57,7 +57,6 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
     private String TAG = "LoginActivity";
     private String mName;
     private String mPassword;
-    private String mPwdOld = ""; // record the old password which has not encoded
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +225,6 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
         progress.setCanceledOnTouchOutside(false);
         progress.show();
 
-        mPwdOld = mPassword;
         // 将密码进行md5加密（"记住我"回显的已是md5）
         if (!mPassword.equals(PrefUtils.getString(mActivity, "loginpassword", ""))) {
             mPassword = MD5Util.encodeStr(mPassword);
