@@ -212,7 +212,7 @@ public class AppContext extends Application {
 		this.ecId = ecId;
 	}
 
-	public SmUser getUser_2() {
+	public SmUser getLoginUser() {
 		return user;
 	}
 

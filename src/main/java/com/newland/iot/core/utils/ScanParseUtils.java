@@ -105,7 +105,7 @@ public class ScanParseUtils {
                         params.addBodyParameter("sn", voucher_sn.trim());
                         params.addBodyParameter("carId", AppContext.getInstance().carInfo.carId);
                         params.addBodyParameter("personId", AppContext.getInstance().carInfo.personId);
-                        params.addBodyParameter("userId", AppContext.getInstance().getUser_2().getUser_id());
+                        params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
                         doPost(mActivity, url, params, voucherType);
                     }
                 }

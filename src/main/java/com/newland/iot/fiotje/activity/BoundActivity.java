@@ -374,7 +374,7 @@ public class BoundActivity extends GeneralActivity {
 		params.addBodyParameter("deliverCarId", carInfo.carId); // 车牌号id
 		params.addBodyParameter("deliverPersonId", carInfo.personId); // 司机
 		params.addBodyParameter("bindUserId", AppContext.getInstance()
-				.getUser_2().getUser_id()); // 绑定人
+				.getLoginUser().getUser_id()); // 绑定人
 		LogUtil.d(TAG, "车辆绑定批次：" + URLs.BIND_CAR_BATCH
 				+ params.paramsToString());
 		utils.send(HttpRequest.HttpMethod.POST, URLs.BIND_CAR_BATCH, params,
@@ -442,13 +442,13 @@ public class BoundActivity extends GeneralActivity {
 			holder.driverNameTv.setText(carInfoList.get(position).driverName);
 			LogUtil.d(TAG,
 					"当前登录Userid = "
-							+ AppContext.getInstance().getUser_2().getUser_id()
+							+ AppContext.getInstance().getLoginUser().getUser_id()
 							+ "车辆绑定userId = "
 							+ carInfoList.get(position).userId);
 			// userId is null-checked first because equals is called on the logged-in user's id;
 			// this runs every time a row is drawn, so it only fills in a car when none is chosen.
 			if (selectedPosition == 0 && null != carInfoList.get(position).userId
-					&& AppContext.getInstance().getUser_2().getUser_id()
+					&& AppContext.getInstance().getLoginUser().getUser_id()
 							.equals(carInfoList.get(position).userId)) {
 				selectedPosition = position;
 			}

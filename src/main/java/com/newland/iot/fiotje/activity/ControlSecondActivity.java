@@ -275,8 +275,8 @@ public class ControlSecondActivity extends Activity {
 			  	loadDialog.setCanceledOnTouchOutside(false);
 				loadDialog.show();
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("userId", AppContext.getInstance().getUser_2().getUser_id());
-				params.addBodyParameter("ecId", AppContext.getInstance().getUser_2().getEc_id());
+				params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
+				params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser().getEc_id());
 				// Every close request sends status "0".
 				params.addBodyParameter("status", "0");
 				//有选定的控制器根据控制器类型 关闭
@@ -504,8 +504,8 @@ public class ControlSecondActivity extends Activity {
 					loadDialog.show();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("landId", landControlList.get(positionTemp).id);
-					params.addBodyParameter("userId", AppContext.getInstance().getUser_2().getUser_id());
-					params.addBodyParameter("ecId", AppContext.getInstance().getUser_2().getEc_id());
+					params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
+					params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser().getEc_id());
 					params.addBodyParameter("status", "0");
 					//关闭土地中的所有控制器
 					closeControl(params, positionTemp, -1, null);
@@ -615,8 +615,8 @@ public class ControlSecondActivity extends Activity {
 					loadDialog.show();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("landId", controlList.get(positionTemp).id);
-					params.addBodyParameter("userId", AppContext.getInstance().getUser_2().getUser_id());
-					params.addBodyParameter("ecId", AppContext.getInstance().getUser_2().getEc_id());
+					params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
+					params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser().getEc_id());
 					params.addBodyParameter("controllType", controlList.get(positionTemp).control_type);
 					params.addBodyParameter("controller_sub_id", controlList.get(positionTemp).controller_sub_id);
 					params.addBodyParameter("status", "0");

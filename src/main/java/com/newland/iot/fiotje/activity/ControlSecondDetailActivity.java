@@ -345,7 +345,7 @@ public class ControlSecondDetailActivity extends Activity implements
 	private void getEnvirInfo() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("landId", farmLandId);
-		params.addBodyParameter("ecId", AppContext.getInstance().getUser_2()
+		params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser()
 				.getEc_id());
 
 		LogUtil.d(TAG, "请求实时环境信息：" + URLs.GET_DETAIL_ENVIR_INFO
@@ -435,7 +435,7 @@ public class ControlSecondDetailActivity extends Activity implements
 	private void getControllerInfo() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("landId", farmLandId);
-		params.addBodyParameter("ecId", AppContext.getInstance().getUser_2()
+		params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser()
 				.getEc_id());
 
 		LogUtil.d(TAG, "请求控制台列表信息：" + URLs.GET_DETAIL_CONTROLLER_INFO
@@ -631,13 +631,13 @@ public class ControlSecondDetailActivity extends Activity implements
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("landId", farmLandId);
 						params.addBodyParameter("userId", AppContext
-								.getInstance().getUser_2().getUser_id());
+								.getInstance().getLoginUser().getUser_id());
 						// isCloseAll true means every controller is off, so confirming sends
 						// status 1 (open). Otherwise it sends 0 (close).
 						params.addBodyParameter("status", isCloseAll ? "1"
 								: "0");
 						params.addBodyParameter("ecId", AppContext
-								.getInstance().getUser_2().getEc_id());
+								.getInstance().getLoginUser().getEc_id());
 
 						String msgText = "";
 						loadDialog = new ProgressDialog(ControlSecondDetailActivity.this);
@@ -994,10 +994,10 @@ public class ControlSecondDetailActivity extends Activity implements
 			final RequestParams params0 = new RequestParams();
 			params0.addBodyParameter("landId", farmLandId);
 			params0.addBodyParameter("userId", AppContext.getInstance()
-					.getUser_2().getUser_id());
+					.getLoginUser().getUser_id());
 			params0.addBodyParameter("status", "1");
 			params0.addBodyParameter("ecId", AppContext.getInstance()
-					.getUser_2().getEc_id());
+					.getLoginUser().getEc_id());
 			LogUtil.d(TAG, "单个定时开启更新状态：" + "landId=" + farmLandId + " "
 					+ "status=1");
 			Date initDate = new Date();
@@ -1236,7 +1236,7 @@ public class ControlSecondDetailActivity extends Activity implements
 					params00.addBodyParameter("landId",
 							controlList.get(positionTemp).id);
 					params00.addBodyParameter("userId", AppContext
-							.getInstance().getUser_2().getUser_id());
+							.getInstance().getLoginUser().getUser_id());
 					params00.addBodyParameter("controllType",
 							controlList.get(positionTemp).control_type);
 					params00.addBodyParameter("controller_sub_id",
@@ -1324,7 +1324,7 @@ public class ControlSecondDetailActivity extends Activity implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("landId", controlList.get(positionTemp).id);
 			params.addBodyParameter("userId", AppContext.getInstance()
-					.getUser_2().getUser_id());
+					.getLoginUser().getUser_id());
 			params.addBodyParameter("controllType",
 					controlList.get(positionTemp).control_type);
 			params.addBodyParameter("controller_sub_id",

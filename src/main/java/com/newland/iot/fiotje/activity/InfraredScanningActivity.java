@@ -211,7 +211,7 @@ public class InfraredScanningActivity extends GeneralActivity {
 	 * ever made VISIBLE here; a missing digit leaves the layout's own visibility.
 	 */
 	private void showMenuBtn() {
-		SmUser smUser = AppContext.getInstance().getUser_2();
+		SmUser smUser = AppContext.getInstance().getLoginUser();
 		String retMsg = smUser.getRetMsg();
 		LogUtil.d(TAG, "菜单" + retMsg);
 		if (retMsg.contains("1")) {
@@ -343,7 +343,7 @@ public class InfraredScanningActivity extends GeneralActivity {
 		try {
 			// If the user or its id cannot be read, the request is skipped and only a log line is
 			// written.
-			String userId = AppContext.getInstance().getUser_2().getUser_id();
+			String userId = AppContext.getInstance().getLoginUser().getUser_id();
 			params.addBodyParameter("user_id", userId);
 		} catch (Exception e) {
 			LogUtil.d(TAG, "参数user_id=null");

@@ -119,7 +119,7 @@ public class ReceiptActivity extends GeneralActivity {
 			/**
 			 * 列表页控制菜单与详情页控制菜单
 			 */
-			SmUser smUser = AppContext.getInstance().getUser_2();
+			SmUser smUser = AppContext.getInstance().getLoginUser();
 			String retMsg = smUser.getRetMsg();
 			LogUtil.d(TAG, "菜单" + retMsg);
 			// 5回收，status=1(未完成)才需要修改
@@ -237,7 +237,7 @@ public class ReceiptActivity extends GeneralActivity {
 		// The count is sent as the trimmed text from the box.
 		String cnt = backBoxEdit.getText().toString().trim();
 		String deliver_plan_id = receiptInfo.deliver_plan_id;
-		String user_id = AppContext.getInstance().getUser_2().getUser_id();
+		String user_id = AppContext.getInstance().getLoginUser().getUser_id();
 
 		params.addBodyParameter("custId", custId);
 		params.addBodyParameter("cnt", cnt);

@@ -170,7 +170,7 @@ public class ControlFirstFragment extends BaseFragment {
 					// Status "1" asks for an open, and setOpenTime adds the duration.
 					params.addBodyParameter("landId", clickFarmland.id);
 					params.addBodyParameter("userId", AppContext.getInstance()
-							.getUser_2().getUser_id());
+							.getLoginUser().getUser_id());
 					params.addBodyParameter("controllType", controllerType);
 					params.addBodyParameter("controller_sub_id",
 							clickFarmland.controller_sub_id);
@@ -602,7 +602,7 @@ public class ControlFirstFragment extends BaseFragment {
 					params.addBodyParameter("landId",
 							mFarmLandListRight.get(positionTemp).id);
 					params.addBodyParameter("userId", AppContext.getInstance()
-							.getUser_2().getUser_id());
+							.getLoginUser().getUser_id());
 					params.addBodyParameter("controllType", controllerType);
 					params.addBodyParameter("controller_sub_id",
 							mFarmLandListRight.get(positionTemp).controller_sub_id);
@@ -621,7 +621,7 @@ public class ControlFirstFragment extends BaseFragment {
 					params.addBodyParameter("landId",
 							mFarmLandListRight.get(positionTemp).id);
 					params.addBodyParameter("userId", AppContext.getInstance()
-							.getUser_2().getUser_id());
+							.getLoginUser().getUser_id());
 					params.addBodyParameter("controllType", controllerType);
 					params.addBodyParameter("controller_sub_id",
 							mFarmLandListRight.get(positionTemp).controller_sub_id);
@@ -867,7 +867,7 @@ public class ControlFirstFragment extends BaseFragment {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("landId", clickFarmland.id);
 						params.addBodyParameter("userId", AppContext
-								.getInstance().getUser_2().getUser_id());
+								.getInstance().getLoginUser().getUser_id());
 						params.addBodyParameter("controllType", controllerType);
 						params.addBodyParameter("controller_sub_id",
 								clickFarmland.controller_sub_id);

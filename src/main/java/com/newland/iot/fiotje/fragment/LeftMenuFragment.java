@@ -48,7 +48,7 @@ public class LeftMenuFragment extends BaseFragment {
 	@Override
 	public void initData() {
 		// Concatenating with "" shows a null user name as the text "null".
-		userNameTv.setText(AppContext.getInstance().getUser_2().getUser_name()
+		userNameTv.setText(AppContext.getInstance().getLoginUser().getUser_name()
 				+ "");
 	}
 

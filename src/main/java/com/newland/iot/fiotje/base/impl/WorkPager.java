@@ -98,7 +98,7 @@ public class WorkPager extends BasePager {
             RequestParams params = new RequestParams();
             // If the user id cannot be read, no request is sent and the placeholder remains.
             try {
-                params.addBodyParameter("user_id",AppContext.getInstance().getUser_2().getUser_id());
+                params.addBodyParameter("user_id",AppContext.getInstance().getLoginUser().getUser_id());
             } catch (Exception e) {
                 LogUtil.d(TAG,"参数user_id=null");
                 return;

@@ -1165,7 +1165,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", AppContext.getInstance()
-				.getUser_2().getUser_id());
+				.getLoginUser().getUser_id());
 		// Only people with status "1" are requested.
 		params.addBodyParameter("status", "1");
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_PERSONS, params,
