@@ -52,7 +52,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
     private EditText userNameEt; // 用户名编辑框
     private EditText passwordEt; // 密码编辑框
     private Button loginBtn; // 登录按钮
-    private CheckBox forgetCb; // 记住密码
+    private CheckBox rememberCb; // 记住密码
     private ImageView ivIconImgv;
     private String TAG = "LoginActivity";
     private String mName;
@@ -92,7 +92,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
         // 注册按钮
         registerBtn = (TextView) findViewById(R.id.btn_register);
 
-        forgetCb = (CheckBox) findViewById(R.id.forget_cb);
+        rememberCb = (CheckBox) findViewById(R.id.forget_cb);
         ivIconImgv = (ImageView) findViewById(R.id.iv_icon);
         // 设置监听
         registerBtn.setOnClickListener(this);
@@ -276,7 +276,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
                 AppContext.getInstance().setEcId(user.getEc_id());
                 PrefUtils.setString(mActivity, "loginname", mName);
                 // 是否记住我的判断
-                if (forgetCb.isChecked()) {
+                if (rememberCb.isChecked()) {
                     PrefUtils.setString(mActivity, "loginpassword", mPassword);
                 } else {
                     PrefUtils.setString(mActivity, "loginpassword", "");
