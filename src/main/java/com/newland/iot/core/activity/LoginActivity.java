@@ -64,11 +64,11 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
 
         //获取用户设置的host
-        String temp = PrefUtils.getString(mActivity, "host", "");
+        String savedHost = PrefUtils.getString(mActivity, "host", "");
         LogUtil.d(TAG, "修改前的host========" + URLs.HOST);
-        if (!temp.isEmpty()) {
-            URLs.HOST = temp;
-            LogUtil.d(TAG, "修改后的host========" + temp);
+        if (!savedHost.isEmpty()) {
+            URLs.HOST = savedHost;
+            LogUtil.d(TAG, "修改后的host========" + savedHost);
             URLs.resetUrl();
         }
         UpdateManager um = new UpdateManager(mActivity);
