@@ -130,8 +130,7 @@ public class LoginActivity extends GeneralActivity implements OnClickListener {
                         RequestParams pr = new RequestParams();
                         pr.addBodyParameter("name", "");
                         pr.addBodyParameter("password", "");
-                        HttpUtils mUtils = new HttpUtils();
-                        mUtils.send(HttpMethod.POST, newUrl, pr, new RequestCallBack<String>() {
+                        new HttpUtils().send(HttpMethod.POST, newUrl, pr, new RequestCallBack<String>() {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
