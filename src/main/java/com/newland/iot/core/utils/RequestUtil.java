@@ -28,8 +28,8 @@ public class RequestUtil {
 
 	Activity mActivity;
 
-	public RequestUtil(Activity mctivity) {
-		mActivity = mctivity;
+	public RequestUtil(Activity activity) {
+		mActivity = activity;
 	}
 
 	/**
