@@ -78,8 +78,8 @@ public class RequestUtil {
 				});
 	}
 
-	public void parseWorkTypeListData(String obj) {
-		workTypeList = (ArrayList<ListMenuInfo.WorkType>) GsonTools.getObjects(obj,
+	public void parseWorkTypeListData(String jsonArray) {
+		workTypeList = (ArrayList<ListMenuInfo.WorkType>) GsonTools.getObjects(jsonArray,
 				ListMenuInfo.WorkType.class);
 		AppContext.getInstance().getMemCacheRegion()
 				.put("workTypeList", workTypeList);
@@ -171,9 +171,9 @@ public class RequestUtil {
 
 	}
 
-	public void parseWorkListData(String obj, int workTypeListPosition) {
+	public void parseWorkListData(String jsonArray, int workTypeListPosition) {
 		ArrayList<ListMenuInfo.Work> workList = new ArrayList<ListMenuInfo.Work>();
-		workList = (ArrayList<ListMenuInfo.Work>) GsonTools.getObjects(obj, ListMenuInfo.Work.class);
+		workList = (ArrayList<ListMenuInfo.Work>) GsonTools.getObjects(jsonArray, ListMenuInfo.Work.class);
 		LogUtil.d(TAG,
 				"作业列表长度：" + workList.size() + "作业类型res_id:"
 						+ workTypeList.get(workTypeListPosition).res_id);
