@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lidroid.xutils.HttpUtils;
 import com.newland.iot.core.AppManager;
+import com.newland.iot.core.global.GlobalContants;
 import com.newland.iot.core.interf.BaseViewInterface;
 import com.newland.iot.core.utils.LogUtil;
 import com.newland.iot.core.utils.ToastUtil;
@@ -76,7 +77,7 @@ private static String TAG = "GeneralActivity";
 				};
 				networkFilter = new IntentFilter(
 						ConnectivityManager.CONNECTIVITY_ACTION);
-				networkFilter.setPriority(200);
+				networkFilter.setPriority(GlobalContants.CUR_NETWORKBOARD_PRIORITY);
 			}
 		}
 	
