@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.newland.iot.core.global.GlobalContants;
 import com.newland.iot.core.utils.ReadFileUtil;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class DbHelper extends SQLiteOpenHelper{
 
 			// Example: with dbVersion 3 this runs 1.sql, 2.sql and 3.sql in that order. A missing
 			// file is skipped.
-			String fileSqlStr = ReadFileUtil.readAssetsFile(context, "sql/"+i+".sql");
+			String fileSqlStr = ReadFileUtil.readAssetsFile(context, GlobalContants.SQL_FILE_LOC+i+".sql");
 			if(fileSqlStr !=null){
 				execFileSqlStr(db, fileSqlStr);
 			}
@@ -169,7 +170,7 @@ public class DbHelper extends SQLiteOpenHelper{
 			// Example: going from 2 to 4 runs 3.sql and then 4.sql, so each file must hold only
 			// the change from the version before it.
 			for(int i =oldVersion+1 ;i<=newVersion;i++){
-				String fileSqlStr = ReadFileUtil.readAssetsFile(context,"sql/"+i+".sql");
+				String fileSqlStr = ReadFileUtil.readAssetsFile(context,GlobalContants.SQL_FILE_LOC+i+".sql");
 				if(fileSqlStr == null){
 					Log.d(TAG, "sql文件"+i+".sql不存在 不执行");
 				}else{
