@@ -281,13 +281,13 @@ public class DbHelper extends SQLiteOpenHelper{
 					List<JSONObject> datalist = new ArrayList<JSONObject>();
 					while (cursor.moveToNext()) {
 						JSONObject jsonObject = new JSONObject();
-						int mAllColumn = cursor.getColumnCount();
+						int columnCount = cursor.getColumnCount();
 						//每次data只获取一条数据，然后添加到datalist中
-						for(int ii=0;ii<mAllColumn;ii++){
-							String Struid = cursor.getColumnName(ii);
+						for(int ii=0;ii<columnCount;ii++){
+							String columnName = cursor.getColumnName(ii);
 							// Every column is read as a string, so numbers come back as text.
-							String Struname = cursor.getString(ii);
-							putJsonKey(jsonObject,Struid, Struname);
+							String columnValue = cursor.getString(ii);
+							putJsonKey(jsonObject,columnName, columnValue);
 						}
 						datalist.add(jsonObject);
 					}
