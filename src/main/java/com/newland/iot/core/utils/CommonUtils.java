@@ -229,7 +229,7 @@ public class CommonUtils {
 		try {
 			// Input must start with "yyyy-MM-dd HH:mm", and trailing text is ignored. Bad or null
 			// input returns the current time, never null.
-			d = (Date) format.parse(date);
+			d = format.parse(date);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,7 +250,7 @@ public class CommonUtils {
 		Date d = null;
 		try {
 			// Same fallback as parseDate: unparseable or null input returns the current time.
-			d = (Date) format.parse(date);
+			d = format.parse(date);
 
 		} catch (Exception e) {
 			e.printStackTrace();
