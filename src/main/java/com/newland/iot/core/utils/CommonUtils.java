@@ -270,8 +270,7 @@ public class CommonUtils {
 		// The GMT zone makes a millisecond duration print as clock time: 3723000 gives "01:02:03".
 		// It wraps every 24 h, so 90000000 ms (25 h) gives "01:00:00".
 		format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String strtime = format.format(l);
-		return strtime;
+		return format.format(l);
 	}
 
 	/**
@@ -282,8 +281,7 @@ public class CommonUtils {
 		// The value is read as epoch milliseconds and shown in the device's local time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-		String strtime = format.format(l);
-		return strtime;
+		return format.format(l);
 	}
 
 	/**
@@ -293,8 +291,7 @@ public class CommonUtils {
 	public static String formatLongToTimeStr3(Long l) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String strtime = format.format(l);
-		return strtime;
+		return format.format(l);
 	}
 
 	/**
@@ -357,9 +354,7 @@ public class CommonUtils {
 
 	public static String getDate() {
 		// Eight digits in local time, for example "20240101".
-		String date = formatTime(new Date(), "yyyyMMdd");
-
-		return date;
+		return formatTime(new Date(), "yyyyMMdd");
 	}
 
 	/**
