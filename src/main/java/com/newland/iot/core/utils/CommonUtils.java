@@ -314,11 +314,11 @@ public class CommonUtils {
 			String str = hangyu.charAt(i) + "";
 			if (isContainsChinese(str, pat)) {
 
-				String s[] = PinyinHelper.toHanyuPinyinStringArray(
+				String pinyins[] = PinyinHelper.toHanyuPinyinStringArray(
 						hangyu.charAt(i), format);
-				for (String s2 : s) {
-					if (!TextUtils.isEmpty(s2)) {
-						pinyinStr += s2.substring(0, 1);
+				for (String pinyin : pinyins) {
+					if (!TextUtils.isEmpty(pinyin)) {
+						pinyinStr += pinyin.substring(0, 1);
 
 					}
 
