@@ -238,7 +238,7 @@ public class ScanParseUtils {
      */
     public void parseReceipt(JSONObject res) {
         try {
-            ReceiptInfo receiptInfo = (ReceiptInfo) GsonTools.getObject(res.getJSONObject("response_body").toString(), ReceiptInfo.class);
+            ReceiptInfo receiptInfo = GsonTools.getObject(res.getJSONObject("response_body").toString(), ReceiptInfo.class);
             AppContext.getInstance().receiptInfo = receiptInfo;
             UIHelper.showReceipt(mActivity, true);
         } catch (JSONException e) {
