@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -310,7 +311,7 @@ public class ScanParseUtils {
                 LogUtil.d(TAG, this.getClass().getName() + "接收到扫描结果串：" + scanResult);
                 if (allowCheckVoucherSn) {
                     if (!TextUtils.isEmpty(scanResult)) {
-                        ToastUtil.showCustomTime(mActivity, "扫描成功", 0);
+                        ToastUtil.showCustomTime(mActivity, "扫描成功", Toast.LENGTH_SHORT);
                         LogUtil.d(TAG, this.getClass().getName() + "接收到扫描结果串：" + scanResult + "扫描成功");
                         checkVoucherSn(scanResult);
                     } else {
