@@ -86,7 +86,7 @@ public class ScrollTabs extends LinearLayout {
         LinearLayout tabLinerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_tab, this, true);
         //取出各个控件对象
         tabsLinerLayout = (LinearLayout) tabLinerLayout.findViewById(R.id.tabLayoutTabs);
-        cursor = (View) tabLinerLayout.findViewById(R.id.cursor);
+        cursor = tabLinerLayout.findViewById(R.id.cursor);
     }
 
     private List<DictDef> lists;
