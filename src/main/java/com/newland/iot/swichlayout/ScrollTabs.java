@@ -160,9 +160,9 @@ public class ScrollTabs extends LinearLayout {
             int index = tabsList.size();
             tabLinerLayout.setOnClickListener(new TabOnClickListener(index, tc));
             //取出标签文字控件
-            TextView txDate = (TextView) tabLinerLayout.findViewById(R.id.tvTabContent);
-            if (txDate != null) {
-                txDate.setText(tc.getentry_name());
+            TextView tvTabContent = (TextView) tabLinerLayout.findViewById(R.id.tvTabContent);
+            if (tvTabContent != null) {
+                tvTabContent.setText(tc.getentry_name());
             }
         }
         return tabLinerLayout;
@@ -180,15 +180,15 @@ public class ScrollTabs extends LinearLayout {
         for (int i = 0; i < tabsList.size(); i++) {
             LinearLayout tabView = tabsList.get(i);
             if (tabView != null) {
-                TextView txDate = (TextView) tabView.getChildAt(0);
+                TextView tvTabContent = (TextView) tabView.getChildAt(0);
 
-                txDate.setWidth(getTabWidth());
+                tvTabContent.setWidth(getTabWidth());
 
                 if (i == targetIndex) {
 
-                    txDate.setTextColor(getResources().getColor(R.color.color_theme));
+                    tvTabContent.setTextColor(getResources().getColor(R.color.color_theme));
                 } else if (i == currentIndex) {
-                    txDate.setTextColor(getResources().getColor(R.color.black));
+                    tvTabContent.setTextColor(getResources().getColor(R.color.black));
                 }
             }
         }
