@@ -58,7 +58,7 @@ public class ScrollTabs extends LinearLayout {
     private Activity mActivity;
     private View cursor;
     private int layoutWidth;
-    private LinearLayout tabsLinerLayout;
+    private LinearLayout tabsLinearLayout;
     private int currentIndex = 0;
     /**
      * This strip's own tabs, created by initView.
@@ -83,10 +83,10 @@ public class ScrollTabs extends LinearLayout {
 
 
         //创建布局
-        LinearLayout tabLinerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_tab, this, true);
+        LinearLayout tabLinearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_tab, this, true);
         //取出各个控件对象
-        tabsLinerLayout = (LinearLayout) tabLinerLayout.findViewById(R.id.tabLayoutTabs);
-        cursor = tabLinerLayout.findViewById(R.id.cursor);
+        tabsLinearLayout = (LinearLayout) tabLinearLayout.findViewById(R.id.tabLayoutTabs);
+        cursor = tabLinearLayout.findViewById(R.id.cursor);
     }
 
     private List<DictDef> lists;
@@ -143,8 +143,8 @@ public class ScrollTabs extends LinearLayout {
 
         LinearLayout tabView = getNewTab(tc);
         //添加到布局中
-        if (tabsLinerLayout != null) {
-            tabsLinerLayout.addView(tabView);
+        if (tabsLinearLayout != null) {
+            tabsLinearLayout.addView(tabView);
         }
 
         // This must run after getNewTab, which takes the current list size as the new tab's index.
@@ -153,19 +153,19 @@ public class ScrollTabs extends LinearLayout {
 
     public LinearLayout getNewTab(DictDef tc) {
 
-        LinearLayout tabLinerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null);
-        if (tabLinerLayout != null) {
+        LinearLayout tabLinearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null);
+        if (tabLinearLayout != null) {
 
             // Requires tabsList to have been created by initView.
             int index = tabsList.size();
-            tabLinerLayout.setOnClickListener(new TabOnClickListener(index, tc));
+            tabLinearLayout.setOnClickListener(new TabOnClickListener(index, tc));
             //取出标签文字控件
-            TextView tvTabContent = (TextView) tabLinerLayout.findViewById(R.id.tvTabContent);
+            TextView tvTabContent = (TextView) tabLinearLayout.findViewById(R.id.tvTabContent);
             if (tvTabContent != null) {
                 tvTabContent.setText(tc.getentry_name());
             }
         }
-        return tabLinerLayout;
+        return tabLinearLayout;
     }
 
 
