@@ -18,7 +18,7 @@ public class AboutUsActivity extends GeneralActivity {
 	private ImageView back ;
 
 	@ViewInject(R.id.version_tv)
-	private TextView verSion ;
+	private TextView versionTv ;
 
 	
 	@Override
@@ -33,7 +33,7 @@ public class AboutUsActivity extends GeneralActivity {
 		
 		String verString = CommonUtils.getPackageInfo(mActivity).versionName ;
 		// The package version name gets a "V" prefix, for example "1.2" becomes "V1.2".
-		verSion.setText("V" + verString);
+		versionTv.setText("V" + verString);
 	}
 
 	@Override
