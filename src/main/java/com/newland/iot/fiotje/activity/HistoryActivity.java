@@ -71,8 +71,7 @@ public class HistoryActivity extends SlidingFragmentActivity {
 	 */
 	public HistoryLeftMenuFragment getHistoryLeftMenuFragment() {
 		FragmentManager fm = this.getSupportFragmentManager();
-		HistoryLeftMenuFragment fragment = (HistoryLeftMenuFragment) fm.findFragmentByTag(FRAGMENT_HISTORY_LEFT_MENU);
-		return fragment;
+		return (HistoryLeftMenuFragment) fm.findFragmentByTag(FRAGMENT_HISTORY_LEFT_MENU);
 	}
 
 	/**
@@ -82,8 +81,7 @@ public class HistoryActivity extends SlidingFragmentActivity {
 	 */
 	public HistoryContentFragment getHomeHistoryContentFragment() {
 		FragmentManager fm = this.getSupportFragmentManager();
-		HistoryContentFragment fragment = (HistoryContentFragment) fm.findFragmentByTag(FRAGMENT_HISTORY_CONTENT);
-		return fragment;
+		return (HistoryContentFragment) fm.findFragmentByTag(FRAGMENT_HISTORY_CONTENT);
 	}
 
 	@Override
