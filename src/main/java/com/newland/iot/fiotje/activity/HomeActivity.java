@@ -70,8 +70,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		workIndex = intent.getIntExtra("workitem", -1);
 		// 页面填色
 		initFragment();
-		int px2dip = DisplayUtil.px2dip(this, 35.0f);
-		System.out.println("--------->px2dip:" + px2dip);
+		System.out.println("--------->px2dip:" + DisplayUtil.px2dip(this, 35.0f));
 		System.out.println("--------->px2dip:"+DisplayUtil.px2dip(this, 29.0f));
 
 	}
@@ -93,17 +92,15 @@ public class HomeActivity extends SlidingFragmentActivity {
 	// 返回主页面的左侧菜单fragment
 	public HomeLeftMenuFragment getHomeLeftMenuFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		HomeLeftMenuFragment fragment = (HomeLeftMenuFragment) fm
+		return (HomeLeftMenuFragment) fm
 				.findFragmentByTag(FRAGMENT_HOME_LEFT_MENU);
-		return fragment;
 	}
 
 	// 返回主页面的内容fragment
 	public HomeContentFragment getHomeContentFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		HomeContentFragment fragment = (HomeContentFragment) fm
+		return (HomeContentFragment) fm
 				.findFragmentByTag(FRAGMENT_HOME_CONTENT);
-		return fragment;
 	}
 
 	// 返回工作项类型
