@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -235,7 +236,7 @@ public class BoundActivity extends GeneralActivity {
 	}
 
 	private void getCarList() {
-		com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ecId",
 				AppContext.getInstance().getEcId());
@@ -299,7 +300,7 @@ public class BoundActivity extends GeneralActivity {
 	}
 
 	private void getBatchList() {
-		com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ecId",
 				AppContext.getInstance().getEcId());
@@ -367,7 +368,7 @@ public class BoundActivity extends GeneralActivity {
 	 */
 	private void batchBind() {
 
-		com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// Requires both dispatch and carInfo to be non-null, which onClick checks before calling.
 		params.addBodyParameter("deliverPlanId", dispatch.deliverPlanId); // 计划配送单id
