@@ -483,11 +483,11 @@ public class BoundActivity extends GeneralActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Widens the first column with weight 2 and a dp40 height; it is applied only when a
 			// row is inflated, so recycled rows keep it.
-			LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams batchDateParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) BoundActivity.this.getResources().getDimension(
 							R.dimen.dp40), 2.0f);
-			com.newland.iot.fiotje.activity.BoundActivity.BatchSpinnerAdapter.ViewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = View.inflate(mActivity, R.layout.item_bound_list,
 						null);
@@ -496,7 +496,7 @@ public class BoundActivity extends GeneralActivity {
 						.findViewById(R.id.tv_id);
 				holder.deliverPlanIdTv = (TextView) convertView
 						.findViewById(R.id.tv_name);
-				holder.batchDateTv.setLayoutParams(param1);
+				holder.batchDateTv.setLayoutParams(batchDateParams);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
