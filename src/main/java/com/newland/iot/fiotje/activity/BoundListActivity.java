@@ -260,9 +260,9 @@ public class BoundListActivity extends GeneralActivity {
 	/**
 	 * 初始化时间选择器
 	 * @param tvTime
-	 * @param mllayoutTime
+	 * @param clickView
 	 */
-	private void initTimeView(final TextView tvTime, final TextView mllayoutTime) {
+	private void initTimeView(final TextView tvTime, final TextView clickView) {
 		tvTime.setText(CommonUtils.getDate(new Date()));
 		final TimePopupWindow pwTime = new TimePopupWindow(mActivity, TimePopupWindow.Type.YEAR_MONTH_DAY);
 		pwTime.setTime(new Date());
@@ -278,7 +278,7 @@ public class BoundListActivity extends GeneralActivity {
 			}
 		});
 		
-		mllayoutTime.setOnClickListener(new View.OnClickListener() {
+		clickView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				pwTime.showAtLocation(tvTime, Gravity.BOTTOM, 0, 0, new Date());
