@@ -125,15 +125,15 @@ public class ControlFirstActivity extends FragmentActivity
 			public void onItemClick(int index, DictDef tc) {
 				LogUtil.d(TAG, "控制器类型值：" + tc.getentry_id());
 				setControllerVo(controllerList.get(index));
-				tf.setMenuData(controllerList.get(index).getentry_id());
+				controlFirstFragment.setMenuData(controllerList.get(index).getentry_id());
 			}
 		});
 
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		tf = new ControlFirstFragment(this);
+		controlFirstFragment = new ControlFirstFragment(this);
 		// The first type is selected by default, matching the first tab.
 		setControllerVo(controllerList.get(0));
-		fragments.add(tf);
+		fragments.add(controlFirstFragment);
 
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		// The fragments must be set before the adapter is attached, because getCount reads the
@@ -162,7 +162,7 @@ public class ControlFirstActivity extends FragmentActivity
 
 	}
 
-	ControlFirstFragment tf;
+	ControlFirstFragment controlFirstFragment;
 
 	public class ViewPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> mFragments;
