@@ -148,12 +148,12 @@ public class ControlFirstActivity extends FragmentActivity
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -185,8 +185,8 @@ public class ControlFirstActivity extends FragmentActivity
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return mFragments.get(arg0);
+		public Fragment getItem(int position) {
+			return mFragments.get(position);
 		}
 	}
 
@@ -200,14 +200,14 @@ public class ControlFirstActivity extends FragmentActivity
 		mUtils.send(HttpRequest.HttpMethod.POST, URLs.GET_CONTROLLER_TYPE, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException e, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				LogUtil.e(TAG, e.getMessage(), e);
 				ToastUtil.showLongTime(ControlFirstActivity.this, R.string.toast_error_request_fail);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				JSONObject res;
 				try {
 					res = new JSONObject(result);
