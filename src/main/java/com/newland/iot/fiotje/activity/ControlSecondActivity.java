@@ -168,7 +168,7 @@ public class ControlSecondActivity extends Activity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = (String) responseInfo.result;
+				String result = responseInfo.result;
 				try {
 					//结果处理
 					JSONObject res = new JSONObject(result);
@@ -329,7 +329,7 @@ public class ControlSecondActivity extends Activity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (loadDialog != null)
 						loadDialog.cancel();
-					String result = (String) responseInfo.result;
+					String result = responseInfo.result;
 					try {
 						JSONObject jsonObject = new JSONObject(result);//string转JSONObject
 						LogUtil.d(TAG, "关闭控制器：" +  result);
