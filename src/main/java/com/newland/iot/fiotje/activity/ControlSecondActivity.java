@@ -133,7 +133,7 @@ public class ControlSecondActivity extends Activity {
 		flBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIHelper.showControlFirst(ControlSecondActivity.this, true);
 			}
 		});
@@ -141,14 +141,14 @@ public class ControlSecondActivity extends Activity {
 		landLlyt.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIHelper.showTreeDialogActivity(ControlSecondActivity.this, false, null);
 			}
 		});
 		
 		closeAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setControlOptions();
 			}
 		});
@@ -497,7 +497,7 @@ public class ControlSecondActivity extends Activity {
 			
 			holder.checkLlyout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					loadDialog = new ProgressDialog(ControlSecondActivity.this);
 				  	loadDialog.setMessage("正在关闭控制器，请稍后");
 				  	loadDialog.setCanceledOnTouchOutside(false);
@@ -608,7 +608,7 @@ public class ControlSecondActivity extends Activity {
 			}
 			holder.checkLlyout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					loadDialog = new ProgressDialog(ControlSecondActivity.this);
 				  	loadDialog.setMessage("正在关闭控制器，请稍后");
 				  	loadDialog.setCanceledOnTouchOutside(false);
