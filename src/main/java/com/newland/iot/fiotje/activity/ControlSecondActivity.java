@@ -473,8 +473,6 @@ public class ControlSecondActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			// Copied into a final local so the click listener keeps this row's position.
-			final int positionTemp = position;
 			if (convertView == null) {
 				convertView = View.inflate(ControlSecondActivity.this, R.layout.item_control_second_list, null);
 				holder = new ViewHolder();
@@ -503,12 +501,12 @@ public class ControlSecondActivity extends Activity {
 				  	loadDialog.setCanceledOnTouchOutside(false);
 					loadDialog.show();
 					RequestParams params = new RequestParams();
-					params.addBodyParameter("landId", landControlList.get(positionTemp).id);
+					params.addBodyParameter("landId", landControlList.get(position).id);
 					params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
 					params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser().getEc_id());
 					params.addBodyParameter("status", "0");
 					//关闭土地中的所有控制器
-					closeControl(params, positionTemp, -1, null);
+					closeControl(params, position, -1, null);
 				}
 			});
 			return convertView;
@@ -551,7 +549,6 @@ public class ControlSecondActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			final int positionTemp = position;
 			final ControlAdapter adapter = this;
 			BitmapUtils bitmapUtils = new BitmapUtils(ControlSecondActivity.this);
 			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
@@ -614,16 +611,16 @@ public class ControlSecondActivity extends Activity {
 				  	loadDialog.setCanceledOnTouchOutside(false);
 					loadDialog.show();
 					RequestParams params = new RequestParams();
-					params.addBodyParameter("landId", controlList.get(positionTemp).id);
+					params.addBodyParameter("landId", controlList.get(position).id);
 					params.addBodyParameter("userId", AppContext.getInstance().getLoginUser().getUser_id());
 					params.addBodyParameter("ecId", AppContext.getInstance().getLoginUser().getEc_id());
-					params.addBodyParameter("controllType", controlList.get(positionTemp).control_type);
-					params.addBodyParameter("controller_sub_id", controlList.get(positionTemp).controller_sub_id);
+					params.addBodyParameter("controllType", controlList.get(position).control_type);
+					params.addBodyParameter("controller_sub_id", controlList.get(position).controller_sub_id);
 					params.addBodyParameter("status", "0");
 					
 					// The land position and controller position of this row, plus this adapter,
 					// select the per-controller branch in closeControl.
-					closeControl(params, landPosition, positionTemp, adapter);
+					closeControl(params, landPosition, position, adapter);
 				}
 			});
 			
@@ -639,7 +636,7 @@ public class ControlSecondActivity extends Activity {
 					try {
 						// When the countdown ends, the controller is removed from the local list
 						// without any request. Any exception raised here is ignored.
-						updateControlList(landPosition, positionTemp,adapter);
+						updateControlList(landPosition, position,adapter);
 					} catch (Exception e) {
 					}
 				}
