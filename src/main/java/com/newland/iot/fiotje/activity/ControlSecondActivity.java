@@ -401,27 +401,27 @@ public class ControlSecondActivity extends Activity {
 	
 	/**
 	 * 从列表中删除土地及其控制器
-	 * @param positionTemp 土地位置
+	 * @param landPosition 土地位置
 	 */
-	public void updateLandControlList(final int positionTemp) {
+	public void updateLandControlList(final int landPosition) {
 		//更新打开的土地数据量 和控制器数据量
 		openLandNum --;
 		// The controller count is read before the land is removed. Swapping these two steps would
 		// subtract the next land's children or go past the end.
-		openControlNum -= landControlList.get(positionTemp).children.size();
+		openControlNum -= landControlList.get(landPosition).children.size();
 		updateOpenNum();
 		//将停用的控制器移除
-		landControlList.remove(positionTemp);
+		landControlList.remove(landPosition);
 		landControlAdapter.notifyDataSetChanged();
 	}
 	
 	/**
 	 * 删除土地中的控制器
-	 * @param positionTemp 控制器位置
+	 * @param controlPosition 控制器位置
 	 */
-	public void updateControlList(int landPosition, final int positionTemp, ControlAdapter controlAdapter) {
+	public void updateControlList(int landPosition, final int controlPosition, ControlAdapter controlAdapter) {
 		//将停用的控制器移除
-		landControlList.get(landPosition).children.remove(positionTemp);
+		landControlList.get(landPosition).children.remove(controlPosition);
 		// When the removed controller was the last one, the whole land row goes. openControlNum
 		// still drops by one, for that controller.
 		if(landControlList.get(landPosition).children.size() == 0){
