@@ -317,10 +317,10 @@ public class ControlSecondActivity extends Activity {
 	 * 控制关闭控制器
 	 * @param params 请求参数
 	 * @param landPosition 土地位置（-1 全部关闭，-2 按类型关闭）
-	 * @param ControlPosition 控制器位置（-1 关闭整块土地，-2 按类型关闭）
+	 * @param controlPosition 控制器位置（-1 关闭整块土地，-2 按类型关闭）
 	 * @param controlAdapter 控制器所在列表的适配器
 	 */
-	public void closeControl(RequestParams params, final int landPosition, final int ControlPosition, final ControlAdapter controlAdapter) {
+	public void closeControl(RequestParams params, final int landPosition, final int controlPosition, final ControlAdapter controlAdapter) {
 		HttpUtils utils = new HttpUtils();
 		LogUtil.d(TAG, "关闭控制器：" +  URLs.UPDATE_CONTROLLER_STATUS + params.paramsToString());
 		utils.send(HttpRequest.HttpMethod.POST, URLs.UPDATE_CONTROLLER_STATUS, params,
@@ -335,12 +335,12 @@ public class ControlSecondActivity extends Activity {
 						LogUtil.d(TAG, "关闭控制器：" +  result);
 						if(jsonObject.getBoolean("success")){
 							//判断关闭类型
-							if(landPosition == -1 && ControlPosition == -1){
+							if(landPosition == -1 && controlPosition == -1){
 								landInfoHandler.sendEmptyMessage(1);
-							}else if(landPosition == -2 && ControlPosition == -2){
+							}else if(landPosition == -2 && controlPosition == -2){
 								udateAllInfo();
-							}else if(controlAdapter != null && ControlPosition != -1){//根据控制器删除土地中的控制器
-								updateControlList(landPosition, ControlPosition,controlAdapter);
+							}else if(controlAdapter != null && controlPosition != -1){//根据控制器删除土地中的控制器
+								updateControlList(landPosition, controlPosition,controlAdapter);
 							}else{//根据土地更新
 								updateLandControlList(landPosition);
 							}
