@@ -595,12 +595,12 @@ public class ControlSecondActivity extends Activity {
 				holder.endTimeTv.setText("至" + reflushDate(controlList.get(position).setting_time));
 				// The end time goes through the same diffSecond shift as the start time before it
 				// is parsed, so the countdown is measured against the shifted value.
-				Date mDateStart = CommonUtils.parseDate2(reflushDate(controlList.get(position).setting_time));
+				Date endDate = CommonUtils.parseDate2(reflushDate(controlList.get(position).setting_time));
 				CommonUtils.parseDate2(controlList.get(position).sys_time);
 				Date curDate = new Date();
 				//倒计时
-				long countDownTime = mDateStart.getTime() - curDate.getTime();
-				LogUtil.d(TAG, "结束：" +  mDateStart.toString()  + "当前：" +  curDate.toString());
+				long countDownTime = endDate.getTime() - curDate.getTime();
+				LogUtil.d(TAG, "结束：" +  endDate.toString()  + "当前：" +  curDate.toString());
 				holder.remainTimeTv.startCountDownTime(countDownTime > 0 ? countDownTime : 0);
 			}
 			holder.checkLlyout.setOnClickListener(new OnClickListener() {
