@@ -129,7 +129,7 @@ public class InfraredScanningActivity extends GeneralActivity {
 	public void initData() {
 
 		// 刷新土地数据
-		getPersonsDataFromServer();
+		getLandDataFromServer();
 		// These two requests are independent and asynchronous. Their results arrive later in
 		// callbacks, not before the following lines run.
 		getDataFromServer();
@@ -282,7 +282,7 @@ public class InfraredScanningActivity extends GeneralActivity {
 		return false;
 	}
 
-	private void getPersonsDataFromServer() {
+	private void getLandDataFromServer() {
 		// 通过网络请求土地
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -331,7 +331,7 @@ public class InfraredScanningActivity extends GeneralActivity {
 			ToastUtil.showLongTime(mActivity, "获取土地失败！");
 			LogUtil.d(TAG, "获取土地失败！");
 			if (null == mFarmLandList) {
-				getPersonsDataFromServer();
+				getLandDataFromServer();
 			}
 		}
 	}
