@@ -291,8 +291,8 @@ public class InfraredScanningActivity extends GeneralActivity {
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_LAND_BY_ECID_PARENT_LANDID,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtil.d(TAG, "请求数据返回结果" + result);
 						parseData(result);
 					}
@@ -355,8 +355,8 @@ public class InfraredScanningActivity extends GeneralActivity {
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_LIST_MENU_INFO, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtil.d(TAG, "初始菜单列表数据请求数据返回结果" + result);
 						parseListData(result);
 
