@@ -886,7 +886,7 @@ public class ControlSecondDetailActivity extends Activity implements
 		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			// From API 16 setBackground replaces the deprecated setBackgroundDrawable. Clearing
 			// the background uncovers the first rendered frame.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mVideoView.setBackground(null);
 			else
 				mVideoView.setBackgroundDrawable(null);
