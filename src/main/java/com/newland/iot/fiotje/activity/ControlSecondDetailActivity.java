@@ -991,12 +991,12 @@ public class ControlSecondDetailActivity extends Activity implements
 		 * 全部设置
 		 */
 		case R.id.tv_set_time:
-			final RequestParams params0 = new RequestParams();
-			params0.addBodyParameter("landId", farmLandId);
-			params0.addBodyParameter("userId", AppContext.getInstance()
+			final RequestParams params = new RequestParams();
+			params.addBodyParameter("landId", farmLandId);
+			params.addBodyParameter("userId", AppContext.getInstance()
 					.getLoginUser().getUser_id());
-			params0.addBodyParameter("status", "1");
-			params0.addBodyParameter("ecId", AppContext.getInstance()
+			params.addBodyParameter("status", "1");
+			params.addBodyParameter("ecId", AppContext.getInstance()
 					.getLoginUser().getEc_id());
 			LogUtil.d(TAG, "单个定时开启更新状态：" + "landId=" + farmLandId + " "
 					+ "status=1");
@@ -1006,7 +1006,7 @@ public class ControlSecondDetailActivity extends Activity implements
 				farmLand.initDate = initDate;
 			}
 			// Flag 0 selects the land-wide path. The position -1 is not used on that path.
-			setOpenTime("所有控制器定时设置", params0, 0, -1);
+			setOpenTime("所有控制器定时设置", params, 0, -1);
 			break;
 		case R.id.imgv_check_all:// 手动开启控制台
 			if (!isCloseAll) {
@@ -1232,21 +1232,21 @@ public class ControlSecondDetailActivity extends Activity implements
 					 * 表示为该土地子土地设置定时控制器打开。
 					 */
 					controlList.get(positionTemp).initDate = new Date();
-					RequestParams params00 = new RequestParams();
-					params00.addBodyParameter("landId",
+					RequestParams params = new RequestParams();
+					params.addBodyParameter("landId",
 							controlList.get(positionTemp).id);
-					params00.addBodyParameter("userId", AppContext
+					params.addBodyParameter("userId", AppContext
 							.getInstance().getLoginUser().getUser_id());
-					params00.addBodyParameter("controllType",
+					params.addBodyParameter("controllType",
 							controlList.get(positionTemp).control_type);
-					params00.addBodyParameter("controller_sub_id",
+					params.addBodyParameter("controller_sub_id",
 							controlList.get(positionTemp).controller_sub_id);
-					params00.addBodyParameter("status", "1");
+					params.addBodyParameter("status", "1");
 					LogUtil.d(TAG, "单个定时开启更新状态：" + "landId="
 							+ controlList.get(positionTemp).id + " " + "status=1");
 					setOpenTime(
 							controlList.get(positionTemp).controll_name+"定时设置",
-							params00, 1, positionTemp);
+							params, 1, positionTemp);
 				}
 			});
 			/**
