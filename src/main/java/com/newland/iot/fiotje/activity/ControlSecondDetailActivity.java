@@ -488,21 +488,21 @@ public class ControlSecondDetailActivity extends Activity implements
 									if (controlList != null
 											&& controlList.size() > 0) {
 										boolean isAllUnCheck = false;
-										int flag = 0;
+										int uncheckedCount = 0;
 										// Any checked child marks the root as 1 (something on). If
-										// every child is unchecked, flag equals the size and the
+										// every child is unchecked, uncheckedCount equals the size and the
 										// root becomes 2. For example, 3 children and none checked
-										// gives flag 3.
+										// gives uncheckedCount 3.
 										for (FarmLand f : controlList) {
 											if (f.isChecked()) {
 												controlListTemp
 														.get(0).parent_status = 1;
 												
 											} else {
-												flag++;
+												uncheckedCount++;
 											}
 										}
-										if (flag == controlList.size()) {
+										if (uncheckedCount == controlList.size()) {
 											isAllUnCheck = true;
 										}
 										if (isAllUnCheck) {
