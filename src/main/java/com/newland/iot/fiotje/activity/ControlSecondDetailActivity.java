@@ -568,10 +568,10 @@ public class ControlSecondDetailActivity extends Activity implements
 			final int flag, final int positon) {
 		// The picker starts at 00:00, so the chosen hours and minutes are read as a duration, not
 		// as a time of day.
-		Date temp = new Date();
-		temp.setHours(0);
-		temp.setMinutes(0);
-		temp.setSeconds(0);
+		Date startTime = new Date();
+		startTime.setHours(0);
+		startTime.setMinutes(0);
+		startTime.setSeconds(0);
 		TimePopupWindow pwTime = new TimePopupWindow(this,
 				TimePopupWindow.Type.HOURS_MINS);
 		pwTime.wheelTime.isShowHanziTopLabel = true;
@@ -616,7 +616,7 @@ public class ControlSecondDetailActivity extends Activity implements
 		});
 
 		// 弹出时间选择器
-		pwTime.showAtLocation(setTimeAllTv, Gravity.BOTTOM, 0, 0, temp);
+		pwTime.showAtLocation(setTimeAllTv, Gravity.BOTTOM, 0, 0, startTime);
 	}
 
 	/**
@@ -1206,12 +1206,12 @@ public class ControlSecondDetailActivity extends Activity implements
 					// The end time is shifted to the local clock before comparing with now. For
 					// example, an end at 10:30 local with now at 10:20 gives 600,000 ms. A past
 					// end time is clamped to 0.
-					Date date1 = CommonUtils.parseDate2(reflushDate(controlList
+					Date endDate = CommonUtils.parseDate2(reflushDate(controlList
 							.get(position).setting_time));
 					CommonUtils.parseDate2(controlList.get(position).sys_time);
 					Date curDate = new Date();
-					long countDownTime = date1.getTime() - curDate.getTime();
-					LogUtil.d(TAG, "结束：" + date1.toString() + "当前："
+					long countDownTime = endDate.getTime() - curDate.getTime();
+					LogUtil.d(TAG, "结束：" + endDate.toString() + "当前："
 							+ curDate.toString());
 					holder.remainTimeTv.setMsg(0, -1, positionTemp, controlList);
 					holder.remainTimeTv.startCountDownTime(
