@@ -338,7 +338,7 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 						sb.append(sym.getData() + "\n");
 						break;
 					// Codabar条形码
-					case 38:
+					case Symbol.CODABAR:
 						LogUtil.d(TAG, "条形码  " + sym.getData());
 						sb.append(sym.getData() + "\n");
 						break;
