@@ -129,9 +129,9 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 				0, Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 0.9f);
 		animation.setDuration(1000);
-		// -1 repeats forever: a 1-second sweep from the top to 90% of the parent's height, then
+		// Repeats forever: a 1-second sweep from the top to 90% of the parent's height, then
 		// back to the top.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		scanLine.startAnimation(animation);
 	}
