@@ -50,7 +50,7 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 	private ImageView scanLine;
 	private Camera.Parameters parameter;
 	// 闪光灯开关状态标记
-	private boolean flag;
+	private boolean lightOff;
 
 	@ViewInject(R.id.tv_bound_tip)
 	private TextView boundTipTv;
@@ -146,16 +146,16 @@ public class QrcodeActivity extends GeneralActivity implements SurfaceHolder.Cal
 	 ***************************************************************************/
 	// 闪光灯开关
 	private void light() {
-		// flag starts false, so the first tap takes the torch-off branch. flag true means the next
-		// tap turns the torch on.
-		if (flag) {
-			flag = false;
+		// lightOff starts false, so the first tap takes the torch-off branch. lightOff true means the
+		// next tap turns the torch on.
+		if (lightOff) {
+			lightOff = false;
 			// 开闪光灯
 			openLight();
 			mFlash.setBackgroundResource(R.drawable.flash_open);
 
 		} else {
-			flag = true;
+			lightOff = true;
 			// 关闪光灯
 			offLight();
 			mFlash.setBackgroundResource(R.drawable.flash_default);
