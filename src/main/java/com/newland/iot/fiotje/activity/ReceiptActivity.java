@@ -60,7 +60,7 @@ public class ReceiptActivity extends GeneralActivity {
 	private TextView driverPhoneTv;
 
 	@ViewInject(R.id.btn_finish_receipt)
-	private Button finishtReceiptBtn;
+	private Button finishReceiptBtn;
 	@ViewInject(R.id.img_decrease)
 	private ImageView decreaseImgv;
 	@ViewInject(R.id.img_add)
@@ -81,7 +81,7 @@ public class ReceiptActivity extends GeneralActivity {
 	@Override
 	public void initView() {
 		backImgv.setOnClickListener(this);
-		finishtReceiptBtn.setOnClickListener(this);
+		finishReceiptBtn.setOnClickListener(this);
 		decreaseImgv.setOnClickListener(this);
 		addImgv.setOnClickListener(this);
 		// A click on the edit box is routed to onClick, which makes it focusable and requests
@@ -125,14 +125,14 @@ public class ReceiptActivity extends GeneralActivity {
 			// 5回收，status=1(未完成)才需要修改
 			if ((receiptInfo.status.equals("1")) && retMsg.contains("5")) {
 				backBoxEdit.setFocusable(true);
-				finishtReceiptBtn.setVisibility(View.VISIBLE);
+				finishReceiptBtn.setVisibility(View.VISIBLE);
 				backBoxEdit.setEnabled(true);
 				backBoxEdit.setGravity(Gravity.CENTER_VERTICAL
 						| Gravity.CENTER_HORIZONTAL);
 				decreaseImgv.setVisibility(View.VISIBLE);
 				addImgv.setVisibility(View.VISIBLE);
 			} else {
-				finishtReceiptBtn.setVisibility(View.GONE);
+				finishReceiptBtn.setVisibility(View.GONE);
 				backBoxEdit.setEnabled(false);
 				backBoxEdit.setGravity(Gravity.CENTER_VERTICAL);
 				decreaseImgv.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class ReceiptActivity extends GeneralActivity {
 							// is shown either way. A missing key throws, and the request is shown
 							// as failed.
 							if (res.getBoolean("success")) {
-								finishtReceiptBtn.setVisibility(View.GONE);
+								finishReceiptBtn.setVisibility(View.GONE);
 							}
 							ToastUtil.showShortTime(mActivity,
 									res.getString("message"));
