@@ -189,14 +189,14 @@ public class ReceiptActivity extends GeneralActivity {
 		case R.id.img_decrease: {
 			// Decrements and clamps at zero: "5" becomes "4", "0" stays "0". Empty text is left as
 			// it is.
-			String value1 = backBoxEdit.getText().toString().trim();
-			if (!TextUtils.isEmpty(value1)) {
-				int number = Integer.parseInt(value1);
-				int Num=0;
+			String value = backBoxEdit.getText().toString().trim();
+			if (!TextUtils.isEmpty(value)) {
+				int number = Integer.parseInt(value);
+				int newNumber=0;
 				if (number >= 1) {
-					Num = number - 1;
+					newNumber = number - 1;
 				}
-				backBoxEdit.setText(Num + "");
+				backBoxEdit.setText(newNumber + "");
 
 			}
 			break;
@@ -209,14 +209,14 @@ public class ReceiptActivity extends GeneralActivity {
 		case R.id.img_add: {
 			// Increments: "4" becomes "5". A negative value becomes 1. Empty text is left as it
 			// is.
-			String value2 = backBoxEdit.getText().toString().trim();
-			if (!TextUtils.isEmpty(value2)) {
-				int number = Integer.parseInt(value2);
-				int Num = 1;
+			String value = backBoxEdit.getText().toString().trim();
+			if (!TextUtils.isEmpty(value)) {
+				int number = Integer.parseInt(value);
+				int newNumber = 1;
 				if (number >= 0) {
-					Num = number + 1;
+					newNumber = number + 1;
 				}
-				backBoxEdit.setText(Num + "");
+				backBoxEdit.setText(newNumber + "");
 				
 			}
 			break;
