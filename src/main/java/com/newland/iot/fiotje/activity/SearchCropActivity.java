@@ -223,7 +223,7 @@ public class SearchCropActivity extends GeneralActivity {
 		public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 			// position indexes the adapter's current data, which after a search is the filtered
 			// list rather than mCropList.
-			Crop crop = (Crop) mCropAdapter.getData().get(position);
+			Crop crop = mCropAdapter.getData().get(position);
 			// The choice travels through AppContext.crop. The result intent is null, so the caller
 			// has to read the selection there.
 			AppContext.getInstance().crop = crop;
