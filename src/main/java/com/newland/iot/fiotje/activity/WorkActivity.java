@@ -36,7 +36,7 @@ public class WorkActivity extends SlidingFragmentActivity {
 
 		setBehindContentView(R.layout.left_menu);// 设置左侧菜单
 		SlidingMenu menu = getSlidingMenu();// 获取SlidingMenu侧边栏
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// Leaves 100 pixels of the content visible while the menu is open.
 		menu.setBehindOffset(100);// 屏幕预留宽度100
 
