@@ -66,17 +66,15 @@ public class WorkActivity extends SlidingFragmentActivity {
 	 */
 	public LeftMenuFragment getLeftMenuFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		LeftMenuFragment fragment = (LeftMenuFragment) fm
+		return (LeftMenuFragment) fm
 				.findFragmentByTag(FRAGMENT_LEFT_MENU);
-		return fragment;
 	}
 
 
 	public ContentFragment getContentFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		ContentFragment fragment = (ContentFragment) fm
+		return (ContentFragment) fm
 				.findFragmentByTag(FRAGMENT_CONTENT);
-		return fragment;
 	}
 
 	@Override
