@@ -153,7 +153,7 @@ public class MultiImageSelectorActivity extends GeneralActivity {
 		if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+		Bitmap photo = data.getParcelableExtra("data");
 		if (photo == null) {
 			return;
 		}
