@@ -112,7 +112,7 @@ public class ProcessActivity extends GeneralActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         progress.cancel();
                         LogUtil.e(TAG, e.getMessage(), e);
                         ToastUtil.showLongTime(mActivity, R.string.toast_error_request_fail);
