@@ -60,7 +60,6 @@ public class WorkEntryPicAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-    	final int positionTemp = position;
         ViewHolder viewHolder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_work_entry_pic_gv, null);
@@ -80,7 +79,6 @@ public class WorkEntryPicAdapter extends BaseAdapter {
         } else {
             viewHolder.imgvDelete.setVisibility(View.VISIBLE);
         }
-        final WorkEntryPicAdapter adapter = this;
         // The listener is set again on every bind, so a recycled view deletes its current row and
         // not the row it was first created for.
         viewHolder.imgvDelete.setOnClickListener(new View.OnClickListener() {
@@ -89,9 +87,9 @@ public class WorkEntryPicAdapter extends BaseAdapter {
 			public void onClick(View v) {
                 // Removing shifts later URLs down by one. The grid height is recomputed for 3
                 // columns before the refresh, and parent must be a GridView or the cast fails.
-                imgUrl.remove(positionTemp);
+                imgUrl.remove(position);
                 Utility.setGridViewHeightBasedOnChildren((GridView) parent, 3);
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
 			}
         });
 
