@@ -49,7 +49,7 @@ public class WorkEntryPersonAdapter extends BaseAdapter {
 
     @SuppressLint("ResourceAsColor")
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Views are looked up once and kept in the tag, so recycled cells skip findViewById.
         ViewHolder viewHolder = null;
         if (convertView == null) {

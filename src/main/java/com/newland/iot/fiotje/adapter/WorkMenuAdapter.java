@@ -51,7 +51,7 @@ public class WorkMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Cell views are cached in the tag, so a recycled cell only needs its name and image
         // reset.
         ViewHolder viewHolder = null;
