@@ -55,7 +55,7 @@ public class WorkMenuByTypeAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        final int positionTemp = position;
+        final int groupPosition = position;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_work_menu_detail_lv, null);
@@ -99,10 +99,10 @@ public class WorkMenuByTypeAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent(context, HomeActivity.class);
-                                    // positionTemp is the group row and position is the cell
+                                    // groupPosition is the group row and position is the cell
                                     // within its grid. The config id is then matched against the
                                     // whole cached menu.
-                                    String configId = workTypeList.get(positionTemp).workList.get(position).work_config_id;
+                                    String configId = workTypeList.get(groupPosition).workList.get(position).work_config_id;
                                     // HomeActivity receives the index into the cached menu data,
                                     // or -1 when no match is found.
                                     intent.putExtra("workitem", findWorkItemByConfigId(configId));
@@ -125,14 +125,14 @@ public class WorkMenuByTypeAdapter extends BaseAdapter {
        * It returns -1 if the cache entry is missing, its data is null, or nothing matches. The
        * index points into the flat cached list, not into any one group's workList.
        */
-      public int findWorkItemByConfigId(String opt_work_config_id){
+      public int findWorkItemByConfigId(String workConfigId){
     	  AppContext appContext=AppContext.getInstance();
     	  // The cast assumes the "listMenuInfo" key always holds a ListMenuInfo.
-    	  ListMenuInfo mListMenuInfo=(ListMenuInfo)appContext.getMemCacheRegion().get("listMenuInfo");
-    	  if(mListMenuInfo!=null && mListMenuInfo.response_body.data!=null){
-    		  int count=mListMenuInfo.response_body.data.size();
+    	  ListMenuInfo listMenuInfo=(ListMenuInfo)appContext.getMemCacheRegion().get("listMenuInfo");
+    	  if(listMenuInfo!=null && listMenuInfo.response_body.data!=null){
+    		  int count=listMenuInfo.response_body.data.size();
     		  for(int i=0;i<count;i++){
-    			  if(mListMenuInfo.response_body.data.get(i).work_config_id.equals(opt_work_config_id)){
+    			  if(listMenuInfo.response_body.data.get(i).work_config_id.equals(workConfigId)){
     				  return i;
     			  }
     		  }  		  
