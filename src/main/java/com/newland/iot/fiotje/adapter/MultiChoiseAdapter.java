@@ -53,11 +53,11 @@ public class MultiChoiseAdapter extends BaseAdapter {
 		holder.imgDrease.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String ivInput = holder.etInput.getText().toString().trim();
-				if (!TextUtils.isEmpty(ivInput)) {
+				String inputText = holder.etInput.getText().toString().trim();
+				if (!TextUtils.isEmpty(inputText)) {
 					float numInput;
 					try {
-						numInput = Float.parseFloat(ivInput);
+						numInput = Float.parseFloat(inputText);
 					} catch (NumberFormatException e) {
 						return; // a lone "." is not a number yet
 					}
@@ -103,11 +103,11 @@ public class MultiChoiseAdapter extends BaseAdapter {
 		holder.imgAdd.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String etInput   = holder.etInput.getText().toString().trim();
-				if (!TextUtils.isEmpty(etInput)) {
+				String inputText = holder.etInput.getText().toString().trim();
+				if (!TextUtils.isEmpty(inputText)) {
 					float numInput;
 					try {
-						numInput = Float.parseFloat(etInput);
+						numInput = Float.parseFloat(inputText);
 					} catch (NumberFormatException e) {
 						return; // a lone "." is not a number yet
 					}

@@ -174,11 +174,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String etInput1 = etInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(etInput1)) {
+                String inputText = etInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(inputText)) {
                     int numInput;
                     try {
-                        numInput = Integer.parseInt(etInput1);
+                        numInput = Integer.parseInt(inputText);
                     } catch (NumberFormatException e) {
                         return; // too long for a whole number: the step is not taken
                     }
@@ -240,11 +240,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String etInput1 = etInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(etInput1)) {
+                String inputText = etInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(inputText)) {
                     int numInput;
                     try {
-                        numInput = Integer.parseInt(etInput1);
+                        numInput = Integer.parseInt(inputText);
                     } catch (NumberFormatException e) {
                         return; // too long for a whole number: the step is not taken
                     }
@@ -286,11 +286,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String etInput1 = etInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(etInput1)) {
+                String inputText = etInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(inputText)) {
                     float numInput;
                     try {
-                        numInput = Float.parseFloat(etInput1);
+                        numInput = Float.parseFloat(inputText);
                     } catch (NumberFormatException e) {
                         return; // a lone "." is not a number yet
                     }
@@ -299,7 +299,7 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                     DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
                     if (numInput >= 0.01) {
-                        String inputString = decimalFormat.format(Float.valueOf(etInput1) - Float.valueOf("0.01"));
+                        String inputString = decimalFormat.format(Float.valueOf(inputText) - Float.valueOf("0.01"));
                         numInput = Float.valueOf(inputString);
                     } else {
                         numInput = 0;
@@ -350,11 +350,11 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String etInput1   = etInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(etInput1)) {
+                String inputText = etInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(inputText)) {
                     float numInput;
                     try {
-                        numInput = Float.parseFloat(etInput1);
+                        numInput = Float.parseFloat(inputText);
                     } catch (NumberFormatException e) {
                         return; // a lone "." is not a number yet
                     }
