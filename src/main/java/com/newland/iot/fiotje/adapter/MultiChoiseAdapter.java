@@ -46,11 +46,11 @@ public class MultiChoiseAdapter extends BaseAdapter {
 		convertView =  mInflater.inflate(R.layout.item_work_entery_input_int, null);
 		holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 		holder.tvUnit = (TextView) convertView.findViewById(R.id.tv_unit);
-		holder.imgDrease = (ImageView) convertView.findViewById(R.id.img_decrease);
+		holder.imgDecrease = (ImageView) convertView.findViewById(R.id.img_decrease);
 		holder.etInput = (EditText) convertView.findViewById(R.id.et_number);
 		holder.imgAdd = (ImageView) convertView.findViewById(R.id.img_add);
 		convertView.setTag(holder);
-		holder.imgDrease.setOnClickListener(new View.OnClickListener(){
+		holder.imgDecrease.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				String inputText = holder.etInput.getText().toString().trim();
@@ -82,9 +82,9 @@ public class MultiChoiseAdapter extends BaseAdapter {
 				if(!entityValue.get(position).entity_value.equals("")){
 					try {
 						if(Float.parseFloat(entityValue.get(position).entity_value)>0){
-							holder.imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+							holder.imgDecrease.setBackgroundResource(R.drawable.btn_jian_selector);
 						} else {
-							holder.imgDrease.setBackgroundResource(R.drawable.jian_nor);
+							holder.imgDecrease.setBackgroundResource(R.drawable.jian_nor);
 						}
 					} catch (NumberFormatException e) {
 					}
@@ -133,7 +133,7 @@ public class MultiChoiseAdapter extends BaseAdapter {
 
 	public final class ViewHolder {
 		public TextView  tvName,tvUnit;
-		public ImageView imgDrease,imgAdd;
+		public ImageView imgDecrease,imgAdd;
 		public EditText  etInput;
 	}
 }

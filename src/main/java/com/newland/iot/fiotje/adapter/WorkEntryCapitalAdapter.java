@@ -162,14 +162,14 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
         TextView tvName = (TextView) myInputView.findViewById(R.id.tv_name);
         TextView tvUnit = (TextView) myInputView.findViewById(R.id.tv_unit);
-        final ImageView imgDrease = (ImageView) myInputView.findViewById(R.id.img_decrease);
+        final ImageView imgDecrease = (ImageView) myInputView.findViewById(R.id.img_decrease);
         final EditText etInput = (EditText) myInputView.findViewById(R.id.et_number);
         ImageView imgAdd = (ImageView) myInputView.findViewById(R.id.img_add);
 
         tvUnit.setText(field.field_unit);
         tvName.setText(field.field_name);
         //点击减号----------------------------------------------------------------------------------
-        imgDrease.setOnClickListener(new View.OnClickListener() {
+        imgDecrease.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -213,9 +213,9 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                         // above 0; a number too long for an int leaves it as it is.
                         try {
                             if (Integer.parseInt(field.field_value) > 0) {
-                                imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+                                imgDecrease.setBackgroundResource(R.drawable.btn_jian_selector);
                             } else {
-                                imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                                imgDecrease.setBackgroundResource(R.drawable.jian_nor);
                             }
                         } catch (NumberFormatException e) {
                         }
@@ -274,14 +274,14 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
 
         TextView tvName = (TextView) myInputView.findViewById(R.id.tv_name);
         TextView tvUnit = (TextView) myInputView.findViewById(R.id.tv_unit);
-        final ImageView imgDrease = (ImageView) myInputView.findViewById(R.id.img_decrease);
+        final ImageView imgDecrease = (ImageView) myInputView.findViewById(R.id.img_decrease);
         final EditText etInput = (EditText) myInputView.findViewById(R.id.et_number);
         ImageView imgAdd = (ImageView) myInputView.findViewById(R.id.img_add);
 
         tvUnit.setText(field.field_unit);
         tvName.setText(field.field_name);
         //点击减号----------------------------------------------------------------------------------
-        imgDrease.setOnClickListener(new View.OnClickListener() {
+        imgDecrease.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -324,9 +324,9 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
                     try {
                         float numInput = Float.parseFloat(field.field_value);
                         if (numInput > 0) {
-                            imgDrease.setBackgroundResource(R.drawable.btn_jian_selector);
+                            imgDecrease.setBackgroundResource(R.drawable.btn_jian_selector);
                         } else {
-                            imgDrease.setBackgroundResource(R.drawable.jian_nor);
+                            imgDecrease.setBackgroundResource(R.drawable.jian_nor);
                         }
                     } catch (NumberFormatException e) {
                     }
