@@ -100,16 +100,16 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
         // gives the inline list of number inputs.
         if ("1".equals(field.show_type)) {
             //普通单选
-            convertView = createSingleSelectionView2(convertView, field);
+            convertView = createEntitySingleSelectionView(convertView, field);
         } else {
             //多选套表用
-            convertView = createMultiSelectionView1(convertView, field);
+            convertView = createInlineMultiSelectionView(convertView, field);
         }
         return convertView;
 
     }
 
-    private View createMultiSelectionView1(View convertView, final ListMenuInfo.Field field) {
+    private View createInlineMultiSelectionView(View convertView, final ListMenuInfo.Field field) {
         View myInputView = inflater.inflate(R.layout.dialog_work_entery_input_int_list, null);
         NoScrollListView inputsLv = (NoScrollListView) myInputView.findViewById(R.id.lv_inputs);
 
@@ -429,7 +429,7 @@ public class WorkEntryCapitalAdapter extends BaseAdapter {
     /**
      * 实体值单选
      */
-    private View createSingleSelectionView2(View convertView, final ListMenuInfo.Field field) {
+    private View createEntitySingleSelectionView(View convertView, final ListMenuInfo.Field field) {
         // Called before the dialog is built, because the dialog reads field.entity_value2.
         field.entityValueToentityValue2();
 
