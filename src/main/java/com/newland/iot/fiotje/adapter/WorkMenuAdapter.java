@@ -22,11 +22,11 @@ public class WorkMenuAdapter extends BaseAdapter {
     private Context context;
     private BitmapUtils bitmapUtils;
 
-    public WorkMenuAdapter(Context context , List<ListMenuInfo.Work> lisData){
+    public WorkMenuAdapter(Context context , List<ListMenuInfo.Work> listData){
         this.context=context;
         inflater = LayoutInflater.from(context);
         // Null is allowed here, and getCount then reports 0.
-        listMenuData = lisData;
+        listMenuData = listData;
 
         bitmapUtils = new BitmapUtils(context);
         bitmapUtils.configDefaultLoadingImage(R.drawable.zhib_icon);	//加载中默认显示图片
