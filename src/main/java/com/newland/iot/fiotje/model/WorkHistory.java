@@ -23,9 +23,7 @@ public class WorkHistory implements Serializable{
 	 * filter calls length() on it.
 	 */
 	public String getBegin_time() {
-		String time = createTimeFilter(begin_time);
-		
-		return time;
+		return createTimeFilter(begin_time);
 	}
 	public void setBegin_time(String begin_time) {
 		this.begin_time = begin_time;
@@ -37,8 +35,7 @@ public class WorkHistory implements Serializable{
 		this.create_operator_id = create_operator_id;
 	}
 	public String getEnd_time() {
-		String time= createTimeFilter(end_time);
-		return time;
+		return createTimeFilter(end_time);
 	}
 	public void setEnd_time(String end_time) {
 		this.end_time = end_time;
@@ -102,8 +99,7 @@ public class WorkHistory implements Serializable{
 	private String createTimeFilter(String date_time){
 		// Throws on null. Past 10 characters it keeps positions 5 to 9, e.g. "yyyy-MM-dd HH:mm"
 		// becomes "MM-dd"; shorter values pass through.
-		int date_time_length = date_time.length();
-		if(date_time_length > 10){
+		if(date_time.length() > 10){
 			date_time = date_time.substring(5, 10);
 		}
 		return date_time;
