@@ -234,7 +234,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 
 		if (AppContext.getInstance().getFarmLandList() != null) {
 			LogUtil.d(TAG, "初始化土地数据成功。。。。。。");
-			TreeUtil.clearSelectedChilds((FarmLand) AppContext.getInstance()
+			TreeUtil.clearSelectedChilds(AppContext.getInstance()
 					.getFarmLandList().get(0));
 
 			// For flags other than 1 and 3, the land saved as batch-or-farm id is preselected
@@ -243,9 +243,9 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			if (!("1".equals(work.url_flag) || "3".equals(work.url_flag))) {
 				FarmLand mFarmLand = null;
 				int count = 0;
-				if (!((FarmLand) AppContext.getInstance().getFarmLandList().get(0)).id
+				if (!AppContext.getInstance().getFarmLandList().get(0).id
 						.equals(AppContext.getInstance().getBatchOrFarmid())) {
-					mFarmLand = TreeUtil.findItemById((FarmLand) AppContext.getInstance()
+					mFarmLand = TreeUtil.findItemById(AppContext.getInstance()
 							.getFarmLandList().get(0), AppContext
 							.getInstance().getBatchOrFarmid());
 				}
@@ -430,7 +430,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					LogUtil.d(TAG, "setOnItemClickListener");
-					Crop crop = (Crop) mCropAdapter.getData().get(position);
+					Crop crop = mCropAdapter.getData().get(position);
 					// setText fires onTextChanged, which clears the chosen crop and isSelectCrop,
 					// so both are set only after this call.
 					mSearchEditTextOne.setText(crop.name);
@@ -750,7 +750,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 
 	private void getDataFromServer() {
 		HttpUtils httpUtils = new HttpUtils();
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.addBodyParameter("ec_id", AppContext.getInstance().getEcId());
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				URLs.GET_GROW_BATCHS_BY_LANDIDS, params,
@@ -1262,7 +1262,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 						.getInstance().getFarmLandList().size() < 0)) {
 			// The root's selectedNum drives the label; one selection shows its name, more add
 			// "...".
-			int selectedNum = ((FarmLand) AppContext.getInstance().getFarmLandList().get(0)).selectedNum;
+			int selectedNum = AppContext.getInstance().getFarmLandList().get(0).selectedNum;
 			if (selectedNum > 0) {
 				mSelectLand.setTextColor(mActivity
 						.getResources()
