@@ -286,8 +286,8 @@ public class ControlFirstFragment extends BaseFragment {
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_LAND_BY_CONTROLLER_TYPE, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							LogUtil.d(TAG, "根据控制器类型请求土地数据返回结果：" + result);
@@ -905,8 +905,8 @@ public class ControlFirstFragment extends BaseFragment {
 		utils.send(HttpRequest.HttpMethod.POST, URLs.UPDATE_CONTROLLER_ALL_STATUS, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (loadDialog != null) {
 							loadDialog.cancel();
 						}
@@ -981,11 +981,11 @@ public class ControlFirstFragment extends BaseFragment {
 		utils.send(HttpRequest.HttpMethod.POST, URLs.UPDATE_CONTROLLER_SINGLE_STATUS,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (loadDialog != null) {
 							loadDialog.cancel();
 						}
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							LogUtil.d(TAG, "更新单个土地状态返回结果：" + result);

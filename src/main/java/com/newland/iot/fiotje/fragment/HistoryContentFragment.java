@@ -137,8 +137,8 @@ public class HistoryContentFragment extends BaseFragment implements View.OnClick
         	
         	
             @Override
-            public void onSuccess(ResponseInfo responseInfo) {
-                String result = (String) responseInfo.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 JSONObject res = null;
                 try {
                     res = new JSONObject(result);

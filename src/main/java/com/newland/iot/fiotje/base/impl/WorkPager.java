@@ -108,8 +108,8 @@ public class WorkPager extends BasePager {
             String url = URLs.GET_LIST_MENU_INFO;
             utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(ResponseInfo responseInfo) {
-                    String result = (String) responseInfo.result;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    String result = responseInfo.result;
                     LogUtil.d(TAG,"请求数据返回结果"+result);
                     try {
                         mListMenuInfo = GsonTools.getObject(result, ListMenuInfo.class);

@@ -995,8 +995,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		LogUtil.d(TAG, "图片上传：" + URLs.UPLOAD_PIC);
 		utils.send(HttpRequest.HttpMethod.POST, URLs.UPLOAD_PIC, params,
 				new RequestCallBack<String>() {
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtil.d(TAG, "上传图片返回结果" + result);
 						try {
 							JSONObject res = new JSONObject(result);
@@ -1040,9 +1040,9 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		mUtils.send(HttpRequest.HttpMethod.POST, URLs.POST_WORK_INFO, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						handler.sendEmptyMessage(1);
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject res = new JSONObject(result);
 							LogUtil.d(TAG, "保存作业返回数据：" + res.toString());
@@ -1105,8 +1105,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		LogUtil.d(TAG, "根据土地id获取批次" + params.paramsToString());
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_BATCHS_BY_LANDIDS,
 				params, new RequestCallBack<String>() {
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtil.d(TAG, "请求数据返回结果" + result);
 						try {
 							mBatchResponse = GsonTools.getObject(result,
@@ -1170,8 +1170,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		params.addBodyParameter("status", "1");
 		utils.send(HttpRequest.HttpMethod.POST, URLs.GET_PERSONS, params,
 				new RequestCallBack<String>() {
-					public void onSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtil.d(TAG, "请求数据返回结果" + result);
 						parseData(result);
 					}
