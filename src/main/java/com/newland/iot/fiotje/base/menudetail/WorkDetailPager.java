@@ -786,9 +786,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 				if (batches != null) {
 					for (int i = 0; i < batches.size(); i++) {
 						// Blank-line runs are stripped from each grow batch name.
-						String temp = batches.get(i).name.replace(
+						this.batchNames[i] = batches.get(i).name.replace(
 								"\r\n\r\n\r\n", "");
-						this.batchNames[i] = temp;
 					}
 				}
 				createSingleSelectionView();
@@ -987,7 +986,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		if (fileMap != null) {
 			Iterator<String> fileIt = fileMap.keySet().iterator();
 			while (fileIt.hasNext()) {
-				String key = fileIt.next().toString();
+				String key = fileIt.next();
 				File value = fileMap.get(key);
 				params.addBodyParameter(key, value);
 			}
@@ -1554,9 +1553,8 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 
 			if (location != null) {
 				// Stored as "latitude,longitude".
-				String loc1 = location.getLatitude() + ","
+				address = location.getLatitude() + ","
 						+ location.getLongitude();
-				address = loc1;
 				LogUtil.d(TAG, locationProvider + "位置：" + address);
 			}
 		}
@@ -1566,7 +1564,6 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 	 * 获取农作物数据
 	 */
 	private void getCropData(){
-		final String url = URLs.GET_CROP_HTTP;
 		// The cache key carries today's date, so cached crop data is reused only on the day it was
 		// stored.
 		final String mData = CacheUtils.getCache(URLs.GET_CROP_HTTP
@@ -1578,7 +1575,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			HttpUtils xUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("ecId", AppContext.getInstance().getEcId());
-			xUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+			xUtils.send(HttpRequest.HttpMethod.POST, URLs.GET_CROP_HTTP, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
