@@ -170,7 +170,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 	private String[] mBatchs;
 	private BatchResponse mBatchResponse;
 	private PersonResponse personResponse;
-	private WorkEntryPersonAdapter workEntryPersonAdapternew;
+	private WorkEntryPersonAdapter workEntryPersonAdapter;
 	/**
 	 * Shared client used by saveWorkInfo; other requests create their own.
 	 */
@@ -333,7 +333,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				personResponse.response_body.data.get(position).inversion();
-				workEntryPersonAdapternew.notifyDataSetChanged();
+				workEntryPersonAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -414,11 +414,11 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 					mSv.requestDisallowInterceptTouchEvent(true);
 
 					// 隐藏键盘
-					InputMethodManager imm2 = (InputMethodManager) v
+					InputMethodManager imm = (InputMethodManager) v
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					if (imm2.isActive()) {
-						imm2.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+					if (imm.isActive()) {
+						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					}
 					return false;
 				}
@@ -729,13 +729,13 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 		});
@@ -766,7 +766,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 									R.string.toast_error_request_fail);
 							return;
 						}
-						paraseData(res);
+						parseGrowBatchData(res);
 					}
 
 					public void onFailure(HttpException error, String msg) {
@@ -777,7 +777,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 				});
 	}
 
-	private void paraseData(JSONObject res) {
+	private void parseGrowBatchData(JSONObject res) {
 		try {
 			if (res.getBoolean("success")) {
 				String batchString = res.getJSONArray("rows").toString();
@@ -1191,9 +1191,9 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 			ToastUtil.showShortTime(mActivity, R.string.toast_error_request_fail);
 			return;
 		}
-		workEntryPersonAdapternew = new WorkEntryPersonAdapter(mActivity,
+		workEntryPersonAdapter = new WorkEntryPersonAdapter(mActivity,
 				personResponse.response_body.data);
-		mGvPersons.setAdapter(workEntryPersonAdapternew);
+		mGvPersons.setAdapter(workEntryPersonAdapter);
 	}
 
 	private void initTimeView(final TextView tvTime, LinearLayout mllayoutTime) {
@@ -1324,12 +1324,12 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 		}
 	}
 
-	private List<String> getSelectedGrowBatchNum(List<GrowBatch> mBatchList) {
+	private List<String> getSelectedGrowBatchNum(List<GrowBatch> growBatches) {
 		List<String> list = new ArrayList<String>();
 		// Empty when nothing is picked (-1) or the index is past the end of the list.
-		if (mBatchList != null && growBatchPosition >= 0
-				&& growBatchPosition < mBatchList.size()) {
-			list.add(mBatchList.get(growBatchPosition).batch_id);
+		if (growBatches != null && growBatchPosition >= 0
+				&& growBatchPosition < growBatches.size()) {
+			list.add(growBatches.get(growBatchPosition).batch_id);
 		}
 		return list;
 	}
