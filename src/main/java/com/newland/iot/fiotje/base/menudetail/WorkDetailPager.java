@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -616,7 +617,7 @@ public class WorkDetailPager extends BaseMenuDetailPager {
 														mSelectBatch
 																.setText("选择批次");
 														mSelectBatch
-																.setBackgroundColor(0xFFFFFFFF);
+																.setBackgroundColor(Color.WHITE);
 														mSelectBatch
 																.setTextColor(mActivity
 																		.getResources()
