@@ -36,8 +36,8 @@ public class WorkEntryPager extends BaseHomePager {
         tvTitle.setText(mActivity.getResources().getString(R.string.title_bar));
         btnMenu.setVisibility(View.VISIBLE);
         setSlidingMenuEnable(false);
-        setTitleLeftBtn(0);
-        setTitleRightBtn(11);
+        setTitleLeftBtn(BACK_BUTTON);
+        setTitleRightBtn(RIGHT_MENU_BUTTON_SAVE);
         // Needs the cached menu with at least one work; getWorkIndex() picks the work and must be
         // below data.size().
         if(listMenuInfo != null && listMenuInfo.response_body.data.size() > 0){
