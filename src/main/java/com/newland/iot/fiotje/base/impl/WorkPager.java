@@ -105,8 +105,7 @@ public class WorkPager extends BasePager {
             }
 
             params.addBodyParameter("target_type", "1");
-            String url = URLs.GET_LIST_MENU_INFO;
-            utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+            utils.send(HttpRequest.HttpMethod.POST, URLs.GET_LIST_MENU_INFO, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
@@ -149,8 +148,7 @@ public class WorkPager extends BasePager {
 		if(listMenuInfo != null && listMenuInfo.response_body.data.size() > 0){
 
             if(AppContext.getInstance().workTypeList == null){
-                RequestUtil r = new RequestUtil(mActivity);
-                r.getWorkType();
+                new RequestUtil(mActivity).getWorkType();
             }else{
 
                 // The menu pager is put in the map before the switch, so setCurrentMenuDetailPager
