@@ -131,8 +131,8 @@ public class HistoryContentFragment extends BaseFragment implements View.OnClick
         params.addBodyParameter("work_config_id",workConfigId);
         params.addBodyParameter("ec_id",ecId);
         // page and pageSize are sent as decimal strings, for example 2 and 10 become "2" and "10".
-        params.addBodyParameter("page", new StringBuilder(String.valueOf(page)).toString());
-        params.addBodyParameter("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("pageSize", String.valueOf(pageSize));
         mUtils.send(HttpRequest.HttpMethod.POST, URLs.GET_WORK_HISTORY, params, new RequestCallBack<String>() {
         	
         	
