@@ -284,7 +284,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
 
 					// The request is started from a plain background thread. The UI update comes
 					// back through the handler, not from this thread.
-					getPersonsDataFromServer();
+					getLandDataFromServer();
 				}
 			}).start();
 
@@ -667,7 +667,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
 	/**
 	 * 获取服务器数据
 	 */
-	private void getPersonsDataFromServer() {
+	private void getLandDataFromServer() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ecId", AppContext.getInstance().getEcId());
@@ -717,7 +717,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
 			// An empty list is the server's answer and closes the dialog (tapping the land row again
 			// asks anew); only a reply that could not be read (null) sends the request again.
 			if (null == mFarmLandList) {
-				getPersonsDataFromServer();
+				getLandDataFromServer();
 			} else {
 				loadDialog.cancel();
 			}
