@@ -517,7 +517,6 @@ public class ControlFirstFragment extends BaseFragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int positionTemp = position;
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = View.inflate(mActivity,
@@ -578,7 +577,7 @@ public class ControlFirstFragment extends BaseFragment {
 					long countDownTime = date1.getTime() - curDate.getTime();
 					// 设置倒计时
 					holder.remainTimeTv.setMsg(pageChangeFlag, mLeftOptIndex,
-							positionTemp, mFarmLandListRight);
+							position, mFarmLandListRight);
 					// 启动倒计时
 					holder.remainTimeTv
 							.startCountDownTime(countDownTime <= 0 ? 0
@@ -593,25 +592,25 @@ public class ControlFirstFragment extends BaseFragment {
 				holder.controlInfoLlyout.setVisibility(View.GONE);
 			}
 
-			// Listeners are reattached on every bind because rows are recycled. positionTemp must
+			// Listeners are reattached on every bind because rows are recycled. position must
 			// refer to the row now shown, not the one the view was first made for.
 			holder.setTimeLlyout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("landId",
-							mFarmLandListRight.get(positionTemp).id);
+							mFarmLandListRight.get(position).id);
 					params.addBodyParameter("userId", AppContext.getInstance()
 							.getLoginUser().getUser_id());
 					params.addBodyParameter("controllType", controllerType);
 					params.addBodyParameter("controller_sub_id",
-							mFarmLandListRight.get(positionTemp).controller_sub_id);
+							mFarmLandListRight.get(position).controller_sub_id);
 					params.addBodyParameter("status", "1");
 					LogUtil.d(TAG, "单个定时开启更新状态：" + "landId="
-							+ mFarmLandListRight.get(positionTemp).id
+							+ mFarmLandListRight.get(position).id
 							+ " status=1");
-					setOpenTime(mFarmLandListRight.get(positionTemp).text,
-							params, 1, positionTemp);
+					setOpenTime(mFarmLandListRight.get(position).text,
+							params, 1, position);
 				}
 			});
 			holder.checkLlyout.setOnClickListener(new View.OnClickListener() {
@@ -619,30 +618,30 @@ public class ControlFirstFragment extends BaseFragment {
 				public void onClick(View v) {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("landId",
-							mFarmLandListRight.get(positionTemp).id);
+							mFarmLandListRight.get(position).id);
 					params.addBodyParameter("userId", AppContext.getInstance()
 							.getLoginUser().getUser_id());
 					params.addBodyParameter("controllType", controllerType);
 					params.addBodyParameter("controller_sub_id",
-							mFarmLandListRight.get(positionTemp).controller_sub_id);
+							mFarmLandListRight.get(position).controller_sub_id);
 					params.addBodyParameter("status",
-							!mFarmLandListRight.get(positionTemp).isChecked() ? "1"
+							!mFarmLandListRight.get(position).isChecked() ? "1"
 									: "0");
 					LogUtil.d(TAG, "单个开关更新状态：" + "landId="
-							+ mFarmLandListRight.get(positionTemp).id
+							+ mFarmLandListRight.get(position).id
 							+ " status="
-							+ !mFarmLandListRight.get(positionTemp).isChecked());
+							+ !mFarmLandListRight.get(position).isChecked());
 					loadDialog = new ProgressDialog(mActivity);
 					// The message reflects the state before the request. The flag is only inverted
 					// when the server replies.
-					if (mFarmLandListRight.get(positionTemp).isChecked()) {
+					if (mFarmLandListRight.get(position).isChecked()) {
 						loadDialog.setMessage("正在关闭控制器，请稍后");
 					} else {
 						loadDialog.setMessage("正在开启控制器，请稍后");
 					}
 					loadDialog.setCanceledOnTouchOutside(false);
 					loadDialog.show();
-					updateControllerSingleStatus(params, positionTemp);
+					updateControllerSingleStatus(params, position);
 				}
 			});
 
