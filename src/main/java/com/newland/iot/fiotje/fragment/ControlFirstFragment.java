@@ -111,8 +111,8 @@ public class ControlFirstFragment extends BaseFragment {
 	// 弹出框
 	ProgressDialog loadDialog;
 	// 参数
-	LinearLayout.LayoutParams param1;
-	LinearLayout.LayoutParams param2;
+	LinearLayout.LayoutParams wideNameParams;
+	LinearLayout.LayoutParams narrowNameParams;
 	private int pageChangeFlag = 0;
 
 	public ControlFirstFragment(Activity context) {
@@ -131,10 +131,10 @@ public class ControlFirstFragment extends BaseFragment {
 	@Override
 	public void initData() {
 		// 初始化参数
-		param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		wideNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) getResources().getDimension(
 						R.dimen.control_right_list_item_height), 1);
-		param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		narrowNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) getResources().getDimension(
 						R.dimen.control_right_list_item_height), 0.5f);
 		// 获取当前界面所传递的对象
@@ -216,7 +216,7 @@ public class ControlFirstFragment extends BaseFragment {
 										llayoutSetTimeAll
 												.setVisibility(View.VISIBLE);
 										allTvLlyt
-												.setLayoutParams(param1);
+												.setLayoutParams(wideNameParams);
 										allTvLlyt.setTextColor(getResources()
 												.getColor(R.color.black));
 										llayoutCheckAll
@@ -553,9 +553,9 @@ public class ControlFirstFragment extends BaseFragment {
 						.setBackgroundResource(R.drawable.controller_on);
 				holder.nameTv.setTextColor(getResources().getColor(R.color.color_theme));
 				holder.setTimeLlyout.setVisibility(View.GONE);
-				// param2 has weight 0.5, so the name takes less width while the control info
-				// beside it is visible. param1 has weight 1 and gives the full row back.
-				holder.nameTv.setLayoutParams(param2);
+				// narrowNameParams has weight 0.5, so the name takes less width while the control
+				// info beside it is visible. wideNameParams has weight 1 and gives the full row back.
+				holder.nameTv.setLayoutParams(narrowNameParams);
 				holder.controlInfoLlyout.setVisibility(View.VISIBLE);
 				// An empty setting_time means the controller is open without a timed close, so the
 				// end time and countdown row are hidden.
@@ -568,13 +568,13 @@ public class ControlFirstFragment extends BaseFragment {
 							.setText("至"
 									+ reflushDate(mFarmLandListRight.get(position).setting_time));
 					// 比较设置时间和当前时间的差值
-					Date date1 = CommonUtils.parseDate2(reflushDate(mFarmLandListRight
+					Date endDate = CommonUtils.parseDate2(reflushDate(mFarmLandListRight
 							.get(position).setting_time));
 					CommonUtils.parseDate2(mFarmLandListRight.get(position).sys_time);
 					Date curDate = new Date();
-					LogUtil.d(TAG, curDate.toString() + "当前" + date1.toString()
+					LogUtil.d(TAG, curDate.toString() + "当前" + endDate.toString()
 							+ "结束");
-					long countDownTime = date1.getTime() - curDate.getTime();
+					long countDownTime = endDate.getTime() - curDate.getTime();
 					// 设置倒计时
 					holder.remainTimeTv.setMsg(pageChangeFlag, mLeftOptIndex,
 							position, mFarmLandListRight);
@@ -588,7 +588,7 @@ public class ControlFirstFragment extends BaseFragment {
 				holder.checkImgv.setBackgroundResource(R.drawable.controller_off);
 				holder.nameTv.setTextColor(getResources().getColor(R.color.black));
 				holder.setTimeLlyout.setVisibility(View.VISIBLE);
-				holder.nameTv.setLayoutParams(param1);
+				holder.nameTv.setLayoutParams(wideNameParams);
 				holder.controlInfoLlyout.setVisibility(View.GONE);
 			}
 
@@ -729,7 +729,7 @@ public class ControlFirstFragment extends BaseFragment {
 		// it as on. Any other value leaves the header views unchanged.
 		if (farmLand.parent_status == 2) {
 			llayoutSetTimeAll.setVisibility(View.VISIBLE);
-			allTvLlyt.setLayoutParams(param1);
+			allTvLlyt.setLayoutParams(wideNameParams);
 			llayoutCheckAll.setVisibility(View.VISIBLE);
 			isCloseAll = true;
 			checkAllImgv.setBackgroundResource(R.drawable.controller_off);
@@ -738,7 +738,7 @@ public class ControlFirstFragment extends BaseFragment {
 			llayoutControlInfo.setVisibility(View.GONE);
 		} else if(farmLand.parent_status == 1){
 			llayoutSetTimeAll.setVisibility(View.GONE);
-			allTvLlyt.setLayoutParams(param2);
+			allTvLlyt.setLayoutParams(narrowNameParams);
 			llayoutCheckAll.setVisibility(View.VISIBLE);
 			isCloseAll = false;
 			checkAllImgv.setBackgroundResource(R.drawable.controller_on);
@@ -758,10 +758,10 @@ public class ControlFirstFragment extends BaseFragment {
 					endTimeTv.setText("至"
 							+ reflushDate(farmLand.setting_time));
 					// 比较设置时间和当前时间的差值
-					Date date1 = CommonUtils.parseDate2(reflushDate(farmLand.setting_time));
+					Date endDate = CommonUtils.parseDate2(reflushDate(farmLand.setting_time));
 					CommonUtils.parseDate2(farmLand.sys_time);
 					Date curDate = new Date();
-					long countDownTime = date1.getTime() - curDate.getTime();
+					long countDownTime = endDate.getTime() - curDate.getTime();
 					// 设置倒计时
 					remainTimeTv.setMsg(pageChangeFlag, mLeftOptIndex, -1,
 							mFarmLandListRight);
@@ -803,12 +803,12 @@ public class ControlFirstFragment extends BaseFragment {
 	 */
 	public void setOpenTime(String title, final RequestParams params,
 			final int flag, final int position) {
-		Date temp = new Date();
+		Date initialTime = new Date();
 		// The picker opens at 00:00, so the wheel reads as a duration starting from zero rather
 		// than as a clock time.
-		temp.setHours(0);
-		temp.setMinutes(0);
-		temp.setSeconds(0);
+		initialTime.setHours(0);
+		initialTime.setMinutes(0);
+		initialTime.setSeconds(0);
 		TimePopupWindow pwTime = new TimePopupWindow(mActivity, TimePopupWindow.Type.HOURS_MINS);
 		pwTime.wheelTime.isShowHanziTopLabel = true;
 		pwTime.setTitle(title);
@@ -850,7 +850,7 @@ public class ControlFirstFragment extends BaseFragment {
 				}
 			}
 		});
-		pwTime.showAtLocation(llayoutSetTimeAll, Gravity.BOTTOM, 0, 0, temp);
+		pwTime.showAtLocation(llayoutSetTimeAll, Gravity.BOTTOM, 0, 0, initialTime);
 	}
 
 	/**
