@@ -249,9 +249,9 @@ public class ControlSecondDetailActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						requestCount++;
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject res = new JSONObject(result);
 							LogUtil.d(TAG, "请求实时监控信息返回数据："
@@ -355,9 +355,9 @@ public class ControlSecondDetailActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						requestCount++;
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject res = new JSONObject(result);
 							LogUtil.d(TAG, "请求实时环境信息返回数据：" + res.toString());
@@ -445,9 +445,9 @@ public class ControlSecondDetailActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						requestCount++;
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject res = new JSONObject(result);
 							LogUtil.d(TAG, "请求控制台列表信息返回数据："
@@ -672,11 +672,11 @@ public class ControlSecondDetailActivity extends Activity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (loadDialog != null) {
 							loadDialog.cancel();
 						}
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							LogUtil.d(TAG, "更新单个土地状态返回结果：" + result);
@@ -764,11 +764,11 @@ public class ControlSecondDetailActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (loadDialog != null) {
 							loadDialog.cancel();
 						}
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							LogUtil.d(TAG, "更新单个土地下的全部控制器：" + result);

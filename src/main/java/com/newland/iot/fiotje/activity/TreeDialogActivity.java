@@ -158,8 +158,8 @@ public class TreeDialogActivity extends FragmentActivity {
 		mUtils.send(HttpRequest.HttpMethod.POST, URLs.GET_LAND_TREE_HAS_CONTROLLER, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo responseInfo) {
-				String result = (String) responseInfo.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
